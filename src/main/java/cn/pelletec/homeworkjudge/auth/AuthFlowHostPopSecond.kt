@@ -1,0 +1,10 @@
+package cn.pelletec.homeworkjudge.auth
+
+/**
+ * Each invocation pops the router once and keeps no state between calls.
+ */
+private class AuthFlowHostPopSecond(private val router: AuthFlowRouter) : () -> Unit {
+    override fun invoke() {
+        router.pop()
+    }
+}

@@ -1,0 +1,169 @@
+package cn.pelletec.homeworkjudge.judge
+
+import androidx.compose.foundation.layout.fillMaxWidth
+import androidx.compose.foundation.layout.padding
+import androidx.compose.foundation.layout.size
+import androidx.compose.foundation.layout.width
+import androidx.compose.runtime.Composable
+import androidx.compose.ui.unit.dp
+
+/**
+ * Lambdas here capture no state, so each is built once and the same instance is reused on every
+ * recomposition instead of being allocated again.
+ */
+object ComposableSingletons {
+    object JudgeUiKt {
+    // cached Compose lambdas for this file region
+// -- begin Compose cached lambdas --
+    // Card content: icon, title with hint, trailing arrow
+    internal val lambda1281067912: @Composable androidx.compose.foundation.layout.ColumnScope.() -> Unit = {
+        androidx.compose.foundation.layout.Row(androidx.compose.ui.Modifier.padding(16.dp), verticalAlignment = androidx.compose.ui.Alignment.CenterVertically) {
+            // No content description because the title text beside it already carries the meaning,
+            // so screen readers skip the icon.
+            androidx.compose.material3.Icon(imageVector = androidx.compose.material.icons.Icons.Filled.History, contentDescription = null, modifier = androidx.compose.ui.Modifier.size(28.dp), tint = androidx.compose.material3.MaterialTheme.colorScheme.primary)
+            androidx.compose.foundation.layout.Spacer(androidx.compose.ui.Modifier.width(16.dp))
+            // Weight 1f gives the text column all leftover width, which pushes the trailing arrow
+            // to the end edge. Without it the arrow would sit right after the text.
+            androidx.compose.foundation.layout.Column(modifier = androidx.compose.ui.Modifier.weight(weight = 1f)) {
+                androidx.compose.material3.Text(text = androidx.compose.ui.res.stringResource(cn.pelletec.homeworkjudge.R.string.judge_records), style = androidx.compose.material3.MaterialTheme.typography.titleMedium)
+                androidx.compose.material3.Text(text = androidx.compose.ui.res.stringResource(cn.pelletec.homeworkjudge.R.string.judge_records_hint), color = androidx.compose.material3.MaterialTheme.colorScheme.onSurfaceVariant, style = androidx.compose.material3.MaterialTheme.typography.bodySmall)
+            }
+            // The auto-mirrored arrow flips in right-to-left layouts, so it always points in the
+            // reading direction.
+            androidx.compose.material3.Icon(imageVector = androidx.compose.material.icons.Icons.AutoMirrored.Filled.KeyboardArrowRight, contentDescription = null, tint = androidx.compose.material3.MaterialTheme.colorScheme.onSurfaceVariant)
+        }
+    }
+
+    internal val lambda2083630671: @Composable () -> Unit = {
+      androidx.compose.material3.Text(text = androidx.compose.ui.res.stringResource(cn.pelletec.homeworkjudge.R.string.judge_records))
+    }
+
+    /**
+     * This icon is described and auto-mirrored, so in right-to-left layouts it still points back.
+     */
+    internal val lambda1332144879: @Composable () -> Unit = {
+      androidx.compose.material3.Icon(imageVector = androidx.compose.material.icons.Icons.AutoMirrored.Filled.ArrowBack, contentDescription = androidx.compose.ui.res.stringResource(cn.pelletec.homeworkjudge.R.string.common_back))
+    }
+
+    internal val lambda248477299: @Composable () -> Unit = {
+      androidx.compose.material3.Text(text = androidx.compose.ui.res.stringResource(cn.pelletec.homeworkjudge.R.string.judge_filter_keyword))
+    }
+
+    internal val lambda1964075890: @Composable () -> Unit = {
+      androidx.compose.material3.Icon(imageVector = androidx.compose.material.icons.Icons.Filled.Search, contentDescription = null)
+    }
+
+    /**
+     * Unlike the search icon, this one has a description, so assistive services announce what the
+     * control does.
+     */
+    internal val lambda1588505032: @Composable () -> Unit = {
+      androidx.compose.material3.Icon(imageVector = androidx.compose.material.icons.Icons.Filled.Close, contentDescription = androidx.compose.ui.res.stringResource(cn.pelletec.homeworkjudge.R.string.judge_filter_clear))
+    }
+
+    // Loading indicator shown as a list item
+    internal val lambda406649707: @Composable androidx.compose.foundation.lazy.LazyItemScope.() -> Unit = {
+      androidx.compose.foundation.layout.Box(androidx.compose.ui.Modifier.fillMaxWidth().padding(vertical = 16.dp), contentAlignment = androidx.compose.ui.Alignment.Center) {
+        // Worked size: a 24dp spinner plus 16dp of padding above and below makes the loading item
+        // 56dp tall, centred across the full width.
+        androidx.compose.material3.CircularProgressIndicator(modifier = androidx.compose.ui.Modifier.size(24.dp))
+      }
+    }
+
+    internal val lambda1366939416: @Composable () -> Unit = {
+      androidx.compose.material3.Icon(imageVector = androidx.compose.material.icons.Icons.Filled.DateRange, contentDescription = null, modifier = androidx.compose.ui.Modifier.size(18.dp))
+    }
+
+    /**
+     * The RowScope receiver matches the content slot of Material3 buttons, so this and the
+     * following RowScope lambdas fit that slot.
+     */
+    internal val lambda295551573: @Composable androidx.compose.foundation.layout.RowScope.() -> Unit = {
+      androidx.compose.material3.Text(text = androidx.compose.ui.res.stringResource(cn.pelletec.homeworkjudge.R.string.judge_filter_reset))
+    }
+
+    internal val lambda170755415: @Composable androidx.compose.foundation.layout.RowScope.() -> Unit = {
+      androidx.compose.material3.Text(text = androidx.compose.ui.res.stringResource(cn.pelletec.homeworkjudge.R.string.judge_filter_done))
+    }
+
+    internal val lambda291747293: @Composable androidx.compose.foundation.layout.RowScope.() -> Unit = {
+      androidx.compose.material3.Text(text = androidx.compose.ui.res.stringResource(cn.pelletec.homeworkjudge.R.string.common_ok))
+    }
+
+    internal val lambda414849313: @Composable androidx.compose.foundation.layout.RowScope.() -> Unit = {
+      androidx.compose.material3.Text(text = androidx.compose.ui.res.stringResource(cn.pelletec.homeworkjudge.R.string.common_cancel))
+    }
+
+    /**
+     * Same content as lambda291747293, but a separate instance, so editing one does not change the
+     * other.
+     */
+    internal val lambda1844934678: @Composable androidx.compose.foundation.layout.RowScope.() -> Unit = {
+      androidx.compose.material3.Text(text = androidx.compose.ui.res.stringResource(cn.pelletec.homeworkjudge.R.string.common_ok))
+    }
+
+    /**
+     * Same content as lambda414849313, but a separate instance, so editing one does not change the
+     * other.
+     */
+    internal val lambda2020374312: @Composable androidx.compose.foundation.layout.RowScope.() -> Unit = {
+      androidx.compose.material3.Text(text = androidx.compose.ui.res.stringResource(cn.pelletec.homeworkjudge.R.string.common_cancel))
+    }
+
+    internal val lambda2055517343: @Composable () -> Unit = {
+      androidx.compose.material3.Icon(imageVector = androidx.compose.material.icons.Icons.Filled.MoreVert, contentDescription = androidx.compose.ui.res.stringResource(cn.pelletec.homeworkjudge.R.string.task_batch_actions))
+    }
+
+    internal val lambda1774185206: @Composable () -> Unit = {
+      androidx.compose.material3.Text(text = androidx.compose.ui.res.stringResource(cn.pelletec.homeworkjudge.R.string.task_batch_retry_all))
+    }
+
+    /**
+     * Decorative only; the paired text label names the action.
+     */
+    internal val lambda753978509: @Composable () -> Unit = {
+      androidx.compose.material3.Icon(imageVector = androidx.compose.material.icons.Icons.Filled.Refresh, contentDescription = null)
+    }
+
+    internal val lambda367243268: @Composable () -> Unit = {
+      androidx.compose.material3.Icon(imageVector = androidx.compose.material.icons.Icons.Filled.Refresh, contentDescription = null)
+    }
+
+    internal val lambda2020947586: @Composable () -> Unit = {
+      androidx.compose.material3.Text(text = androidx.compose.ui.res.stringResource(cn.pelletec.homeworkjudge.R.string.task_batch_delete))
+    }
+
+    /**
+     * Decorative only; the paired text label names the action.
+     */
+    internal val lambda634788165: @Composable () -> Unit = {
+      androidx.compose.material3.Icon(imageVector = androidx.compose.material.icons.Icons.Filled.Delete, contentDescription = null)
+    }
+
+    /**
+     * The icon is reduced to 18dp and given a 4dp gap so it sits beside the label in the same row.
+     */
+    internal val lambda52628605: @Composable androidx.compose.foundation.layout.RowScope.() -> Unit = {
+      androidx.compose.material3.Icon(imageVector = androidx.compose.material.icons.Icons.Filled.Refresh, contentDescription = null, modifier = androidx.compose.ui.Modifier.size(18.dp))
+      androidx.compose.foundation.layout.Spacer(androidx.compose.ui.Modifier.width(4.dp))
+      androidx.compose.material3.Text(text = androidx.compose.ui.res.stringResource(cn.pelletec.homeworkjudge.R.string.task_retry))
+    }
+
+    internal val lambda1682458243: @Composable () -> Unit = {
+      androidx.compose.material3.Text(text = androidx.compose.ui.res.stringResource(cn.pelletec.homeworkjudge.R.string.task_rejudge))
+    }
+
+    internal val lambda1287835738: @Composable () -> Unit = {
+      androidx.compose.material3.Icon(imageVector = androidx.compose.material.icons.Icons.Filled.Refresh, contentDescription = null)
+    }
+
+    internal val lambda92335654: @Composable () -> Unit = {
+      androidx.compose.material3.Text(text = androidx.compose.ui.res.stringResource(cn.pelletec.homeworkjudge.R.string.task_delete))
+    }
+
+    internal val lambda1608400445: @Composable () -> Unit = {
+      androidx.compose.material3.Icon(imageVector = androidx.compose.material.icons.Icons.Filled.Delete, contentDescription = null)
+    }
+// -- end Compose cached lambdas --
+    }
+}

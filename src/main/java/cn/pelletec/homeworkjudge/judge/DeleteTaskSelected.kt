@@ -1,0 +1,13 @@
+package cn.pelletec.homeworkjudge.judge
+
+import androidx.compose.runtime.MutableState
+import cn.pelletec.homeworkjudge.network.TaskModels
+
+private class DeleteTaskSelected(
+    private val confirmDeleteTaskState: MutableState<TaskModels.TaskItem?>,
+) : (TaskModels.TaskItem) -> Unit {
+    override fun invoke(it: TaskModels.TaskItem) {
+        // Takes the task directly, so no row cast happens; stores the whole task.
+        confirmDeleteTaskState.value = it
+    }
+}

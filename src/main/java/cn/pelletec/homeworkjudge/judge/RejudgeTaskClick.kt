@@ -1,0 +1,15 @@
+package cn.pelletec.homeworkjudge.judge
+
+import androidx.compose.runtime.MutableState
+import cn.pelletec.homeworkjudge.network.TaskModels
+
+private class RejudgeTaskClick(
+    private val row: RecordRow,
+    private val confirmRejudgeTaskState: MutableState<TaskModels.TaskItem?>,
+) : () -> Unit {
+    override fun invoke() {
+        // Throws ClassCastException unless row is a RecordRow.Single; stores the whole task, not
+        // an ID.
+        confirmRejudgeTaskState.value = (row as RecordRow.Single).task
+    }
+}

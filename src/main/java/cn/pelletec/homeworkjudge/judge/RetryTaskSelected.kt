@@ -1,0 +1,13 @@
+package cn.pelletec.homeworkjudge.judge
+
+import androidx.compose.runtime.MutableState
+import cn.pelletec.homeworkjudge.network.TaskModels
+
+private class RetryTaskSelected(
+    private val retryingTaskOIDState: MutableState<String?>,
+) : (TaskModels.TaskItem) -> Unit {
+    override fun invoke(it: TaskModels.TaskItem) {
+        // Takes the task directly, so no row cast happens; keeps only taskOID.
+        retryingTaskOIDState.value = it.taskOID
+    }
+}
