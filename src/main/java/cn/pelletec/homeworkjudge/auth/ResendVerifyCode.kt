@@ -24,7 +24,7 @@ internal suspend fun resendVerifyCode(
     isResending.value = true
     try {
         val response = withContext(Dispatchers.IO) {
-            authApiClient.resendEmailChallenge(flowToken)
+            authApiClient.resendEmailCode(flowToken)
         }
         // The previously entered code is cleared once a new one has been sent.
         code.value = ""

@@ -135,7 +135,7 @@ fun ClassRoomPanel(
             // stay, because the effect below is keyed only on refreshKey.
             key(grade.gradeOID) {
                 EduListContent(
-                    load = { client.listClasses(grade) },
+                    load = { client.listClasses(grade.gradeOID) },
                     create = { name -> client.createClass(grade.gradeOID, name) },
                     itemName = { it.name },
                     onItemClick = onOpenClass,
@@ -184,8 +184,8 @@ fun StudentPanel(
             // Same reset per class: a new classOID starts a fresh list and a fresh load.
             key(classItem.classOID) {
                 EduListContent(
-                    load = { client.listStudents(classItem.gradeId, classItem.classOID) },
-                    create = { name -> client.createStudent(classItem.gradeId, classItem.classOID, name) },
+                    load = { client.listStudents(classItem.classOID) },
+                    create = { name -> client.createStudent(classItem.classOID, name) },
                     itemName = { it.name },
                     onItemClick = null,
                     emptyIcon = Icons.Filled.Person,
@@ -329,7 +329,7 @@ private fun <T> EduListContent(
 }
 
 @Composable
-private fun EduListCard(
+internal fun EduListCard(
     name: String,
     onClick: (() -> Unit)?
 ) {
@@ -411,12 +411,12 @@ private fun NameCreateDialog(
         onDismissRequest = dismissIfIdle,
         confirmButton = {
             TextButton(onClick = submit, enabled = name.isNotBlank() && !submitting) {
-                Text(stringResource(R.string.dialog_create))
+                Text(stringResource(R.string.common_ok))
             }
         },
         dismissButton = {
             TextButton(onClick = onDismiss, enabled = !submitting) {
-                Text(stringResource(R.string.dialog_cancel))
+                Text(stringResource(R.string.common_cancel))
             }
         },
         title = { Text(stringResource(titleRes)) },

@@ -8,9 +8,9 @@ class EduListItemContent<T : Any>(
     private val items: List<T>,
     private val itemName: (T) -> String,
     private val onItemClick: ((T) -> Unit)?,
-) : @Composable LazyItemScope.(Int) -> Unit {
+) {
     @Composable
-    override fun invoke(
+    operator fun invoke(
         scope: LazyItemScope,
         index: Int,
     ) {

@@ -19,7 +19,7 @@ internal suspend fun submitNameCreate(
     } catch (e: CancellationException) {
         throw e
     } catch (e: Exception) {
-        error.value = userMessage(e, context)
+        error.value = e.userMessage(context)
     } finally {
         // Runs after success, error or cancellation, so loading is always cleared.
         isLoading.value = false

@@ -2,7 +2,7 @@ package cn.pelletec.homeworkjudge.judge
 
 import androidx.compose.runtime.MutableState
 
-private class BatchOpChoice(
+internal class BatchOpChoice(
     private val row: RecordRow,
     private val confirmBatchOpState: MutableState<BatchOp?>,
 ) : (BatchOp.Kind, Int) -> Unit {

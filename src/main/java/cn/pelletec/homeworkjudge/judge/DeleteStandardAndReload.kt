@@ -31,6 +31,6 @@ internal suspend fun deleteStandardAndReload(
         // Rethrow so cancellation propagates instead of being shown as an error toast.
         throw e
     } catch (e: Exception) {
-        if (isAuthError(e)) onAuthRequired() else Toast.makeText(context, e.userMessage(context), Toast.LENGTH_SHORT).show()
+        if (e.isAuthError()) onAuthRequired() else Toast.makeText(context, e.userMessage(context), Toast.LENGTH_SHORT).show()
     }
 }

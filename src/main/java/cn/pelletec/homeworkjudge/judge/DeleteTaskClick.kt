@@ -3,7 +3,7 @@ package cn.pelletec.homeworkjudge.judge
 import androidx.compose.runtime.MutableState
 import cn.pelletec.homeworkjudge.network.TaskModels
 
-private class DeleteTaskClick(
+internal class DeleteTaskClick(
     private val row: RecordRow,
     private val confirmDeleteTaskState: MutableState<TaskModels.TaskItem?>,
 ) : () -> Unit {

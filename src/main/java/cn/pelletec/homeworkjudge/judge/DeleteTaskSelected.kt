@@ -3,7 +3,7 @@ package cn.pelletec.homeworkjudge.judge
 import androidx.compose.runtime.MutableState
 import cn.pelletec.homeworkjudge.network.TaskModels
 
-private class DeleteTaskSelected(
+internal class DeleteTaskSelected(
     private val confirmDeleteTaskState: MutableState<TaskModels.TaskItem?>,
 ) : (TaskModels.TaskItem) -> Unit {
     override fun invoke(it: TaskModels.TaskItem) {

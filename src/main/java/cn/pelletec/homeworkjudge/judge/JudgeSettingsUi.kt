@@ -52,6 +52,7 @@ import androidx.compose.ui.unit.dp
 import cn.pelletec.homeworkjudge.R
 import cn.pelletec.homeworkjudge.isAuthError
 import cn.pelletec.homeworkjudge.network.SettingsApiClient
+import cn.pelletec.homeworkjudge.network.SettingsModels
 import cn.pelletec.homeworkjudge.userMessage
 import java.util.concurrent.CancellationException
 import kotlinx.coroutines.Dispatchers
@@ -123,7 +124,7 @@ private fun JudgeSettingsPage(
 
     LaunchedEffect(Unit) {
         try {
-            val judge = withContext(Dispatchers.IO) { client.loadSettings() }.judge
+            val judge = withContext(Dispatchers.IO) { fetchJudgeSettings(client) }.judge
             if (judge != null) {
                 // Missing, empty or blank values from the server keep the local defaults, which
                 // keeps focus and dimensions non-empty.
@@ -136,7 +137,7 @@ private fun JudgeSettingsPage(
             // instead of showing an error toast.
             throw e
         } catch (e: Exception) {
-            if (e.isAuthError) onAuthRequired() else Toast.makeText(context, e.userMessage(context), Toast.LENGTH_SHORT).show()
+            if (e.isAuthError()) onAuthRequired() else Toast.makeText(context, e.userMessage(context), Toast.LENGTH_SHORT).show()
         } finally {
             // This is cleared on failure as well, so after an error the form shows the defaults
             // instead of spinning forever.
@@ -148,7 +149,7 @@ private fun JudgeSettingsPage(
         modifier = Modifier.fillMaxSize(),
         topBar = {
             TopAppBar(
-                title = { Text(stringResource(R.string.judge_settings_page_title)) },
+                title = { Text(stringResource(R.string.judge_settings_title)) },
                 navigationIcon = {
                     IconButton(onClick = onBack, enabled = !isSaving) {
                         Icon(Icons.AutoMirrored.Filled.ArrowBack, contentDescription = stringResource(R.string.common_back))
@@ -243,15 +244,16 @@ private fun JudgeSettingsPage(
                         val requestScoreSystem = scoreSystem
                         try {
                             withContext(Dispatchers.IO) {
-                                client.updateSettings(
-                                    JudgeUpdateRequest(
-                                        sideCommentFocus = requestFocus.toList(),
-                                        dimensions = requestDimensions.toList(),
-                                        scoreSystem = requestScoreSystem,
-                                    ),
+                                saveJudgeSettings(
+                                    client,
+                                    SettingsModels.JudgeSettings().apply {
+                                        this.sideCommentFocus = requestFocus.toList()
+                                        this.dimensions = requestDimensions.toList()
+                                        this.scoreSystem = requestScoreSystem
+                                    },
                                 )
                             }
-                            Toast.makeText(context, context.getString(R.string.toast_judge_saved), Toast.LENGTH_SHORT).show()
+                            Toast.makeText(context, context.getString(R.string.settings_saved), Toast.LENGTH_SHORT).show()
                             // Back is taken only after a successful save; on failure the page
                             // stays open with the user's selections.
                             onBack()
@@ -260,7 +262,7 @@ private fun JudgeSettingsPage(
                             // shows no error.
                             throw e
                         } catch (e: Exception) {
-                            if (e.isAuthError) onAuthRequired() else Toast.makeText(context, e.userMessage(context), Toast.LENGTH_SHORT).show()
+                            if (e.isAuthError()) onAuthRequired() else Toast.makeText(context, e.userMessage(context), Toast.LENGTH_SHORT).show()
                         } finally {
                             // This runs after onBack() as well, so the flag is reset even when the
                             // page is leaving.
@@ -307,7 +309,7 @@ private fun ManageEntryRow(title: String, onClick: () -> Unit) {
  * The first element of each pair is the value sent to the server, and the second is the label
  * shown on the chip.
  */
-private val FOCUS_OPTIONS = listOf(
+internal val FOCUS_OPTIONS = listOf(
     FOCUS_ALL to R.string.side_focus_all,
     "praise" to R.string.side_focus_praise,
     "critique" to R.string.side_focus_critique,
@@ -317,7 +319,7 @@ private val FOCUS_OPTIONS = listOf(
 /**
  * These keys are sent verbatim as dimension values, and the labels come from resources.
  */
-private val DIMENSION_OPTIONS = listOf(
+internal val DIMENSION_OPTIONS = listOf(
     "中心" to R.string.judge_dim_center,
     "内容" to R.string.judge_dim_content,
     "审题" to R.string.judge_dim_topic,

@@ -2,7 +2,7 @@ package cn.pelletec.homeworkjudge.judge
 
 import cn.pelletec.homeworkjudge.network.TaskModels
 
-private class OpenTaskClick(
+internal class OpenTaskClick(
     private val onOpenTask: (TaskModels.TaskItem) -> Unit,
     private val row: RecordRow,
 ) : () -> Unit {

@@ -3,7 +3,7 @@ package cn.pelletec.homeworkjudge.judge
 import androidx.compose.runtime.MutableState
 import cn.pelletec.homeworkjudge.network.TaskModels
 
-private class RejudgeTaskClick(
+internal class RejudgeTaskClick(
     private val row: RecordRow,
     private val confirmRejudgeTaskState: MutableState<TaskModels.TaskItem?>,
 ) : () -> Unit {

@@ -3,7 +3,7 @@ package cn.pelletec.homeworkjudge.judge
 import androidx.compose.runtime.MutableState
 import cn.pelletec.homeworkjudge.network.TaskModels
 
-private class RejudgeTaskSelected(
+internal class RejudgeTaskSelected(
     private val confirmRejudgeTaskState: MutableState<TaskModels.TaskItem?>,
 ) : (TaskModels.TaskItem) -> Unit {
     override fun invoke(it: TaskModels.TaskItem) {

@@ -2,7 +2,7 @@ package cn.pelletec.homeworkjudge.judge
 
 import androidx.compose.runtime.MutableState
 
-private class RetryTaskClick(
+internal class RetryTaskClick(
     private val row: RecordRow,
     private val retryingTaskOIDState: MutableState<String?>,
 ) : () -> Unit {

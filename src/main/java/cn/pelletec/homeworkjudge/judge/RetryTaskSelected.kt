@@ -3,7 +3,7 @@ package cn.pelletec.homeworkjudge.judge
 import androidx.compose.runtime.MutableState
 import cn.pelletec.homeworkjudge.network.TaskModels
 
-private class RetryTaskSelected(
+internal class RetryTaskSelected(
     private val retryingTaskOIDState: MutableState<String?>,
 ) : (TaskModels.TaskItem) -> Unit {
     override fun invoke(it: TaskModels.TaskItem) {

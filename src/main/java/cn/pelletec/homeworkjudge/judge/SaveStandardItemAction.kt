@@ -18,7 +18,7 @@ import kotlinx.coroutines.withContext
 internal class SaveStandardItemAction(
     private val isSavingState: MutableState<Boolean>,
     private val client: LibraryApiClient,
-    private val initial: StandardItem,
+    private val initial: StandardItem?,
     private val nameState: MutableState<String>,
     private val contentState: MutableState<String>,
     private val onSaved: (StandardItem) -> Unit,
@@ -33,7 +33,7 @@ internal class SaveStandardItemAction(
         isSavingState.value = true
         try {
             val saved = withContext(Dispatchers.IO) {
-                saveStandardRemote(client, initial, nameState, contentState)
+                client.saveStandardItem(initial, nameState, contentState)
             }
             onSaved(saved)
         } catch (cancellationException: CancellationException) {

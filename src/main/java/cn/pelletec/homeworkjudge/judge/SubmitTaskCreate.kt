@@ -14,7 +14,9 @@ import cn.pelletec.homeworkjudge.network.EduModels
 import cn.pelletec.homeworkjudge.network.TaskApiClient
 import cn.pelletec.homeworkjudge.userMessage
 import com.google.gson.Gson
+import java.io.File
 import java.util.concurrent.CancellationException
+import kotlin.jvm.internal.Ref
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.NonCancellable
 import kotlinx.coroutines.withContext
@@ -37,13 +39,13 @@ internal suspend fun submitTaskCreate(
     errorMessage: MutableState<String?>,
 ) {
     isSubmitting.value = true
-    // These start empty, so a failure before any upload leaves cleanup with nothing to delete.
-    var uploadedImages = emptyList<Uri>()
-    var compressedImages = emptyList<Pair<String, String>>()
+    // These start empty, so a failure before any copy leaves cleanup with nothing to delete.
+    val files = Ref.ObjectRef<List<File>>().apply { element = emptyList() }
+    val requirementFiles = Ref.ObjectRef<List<File>>().apply { element = emptyList() }
     suspend fun finishCreate() {
         // Cleanup has to run even when the submission was cancelled.
         withContext(NonCancellable + Dispatchers.IO) {
-            cleanupUploadedImages(compressedImages, uploadedImages)
+            cleanupTempFiles(files, requirementFiles)
         }
         isSubmitting.value = false
     }
@@ -53,26 +55,18 @@ internal suspend fun submitTaskCreate(
         // from the context's resources.
         val requirementJson = draft?.let { gson.toJson(it.toEssayRequirement(context.getString(R.string.requirement_type_free))) }
         withContext(Dispatchers.IO) {
-            // Uploads report progress through the setters, so a later failure or cancellation
-            // still leaves finishCreate the images it must clean up.
-            uploadImages(
-                uploadedImages = { uploadedImages },
-                setUploadedImages = { uploadedImages = it },
-                context = context,
-                drafts = draft,
-                compressedImages = { compressedImages },
-                setCompressedImages = { compressedImages = it },
-                images = images,
-            )
+            // The copies are kept in the refs as they are made, so a later failure or cancellation
+            // still leaves finishCreate the files it must clean up.
+            copyImagesToCache(files, context, draft, requirementFiles, images)
         }
         val classOid = selectedClass.value?.classOID
         withContext(Dispatchers.IO) {
-            submitTaskRequest(
-                taskApiClient = taskApiClient,
-                uploadedImages = { uploadedImages },
-                classOid = classOid,
+            submitTask(
+                client = taskApiClient,
+                files = files,
+                classOID = classOid,
                 requirementJson = requirementJson,
-                compressedImages = { compressedImages },
+                requirementFiles = requirementFiles,
                 batchMode = batchMode,
                 selectedStudent = selectedStudent,
                 fullScore = fullScore,

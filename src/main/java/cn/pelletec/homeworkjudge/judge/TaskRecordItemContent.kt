@@ -4,15 +4,16 @@ import androidx.compose.foundation.lazy.LazyItemScope
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.remember
+import cn.pelletec.homeworkjudge.network.TaskModels
 
 internal class TaskRecordItemContent(
     private val items: List<RecordRow>,
-    private val onOpenTask: (RecordRow) -> Unit,
+    private val onOpenTask: (TaskModels.TaskItem) -> Unit,
     private val retryingTaskOID: MutableState<String?>,
-    private val confirmRejudgeTask: MutableState<RecordRow?>,
-    private val confirmDeleteTask: MutableState<RecordRow?>,
+    private val confirmRejudgeTask: MutableState<TaskModels.TaskItem?>,
+    private val confirmDeleteTask: MutableState<TaskModels.TaskItem?>,
     private val runningBatchOp: MutableState<String?>,
-    private val confirmBatchOp: MutableState<Pair<String, Int>?>,
+    private val confirmBatchOp: MutableState<BatchOp?>,
 ) {
     @Composable
     fun LazyItemScope.Content(index: Int) {
@@ -25,10 +26,10 @@ internal class TaskRecordItemContent(
                 TaskCard(
                     task = item,
                     retrying = retryingTaskOID.value == item.taskOID,
-                    onRetry = remember(row) { RetryTaskAction(row, retryingTaskOID) },
-                    onRejudge = remember(row) { RejudgeTaskAction(row, confirmRejudgeTask) },
-                    onDelete = remember(row) { DeleteTaskAction(row, confirmDeleteTask) },
-                    onOpen = remember(onOpenTask, row) { OpenTaskAction(onOpenTask, row) },
+                    onRetry = remember(row) { RetryTaskClick(row, retryingTaskOID) },
+                    onRejudge = remember(row) { RejudgeTaskClick(row, confirmRejudgeTask) },
+                    onDelete = remember(row) { DeleteTaskClick(row, confirmDeleteTask) },
+                    onOpen = remember(onOpenTask, row) { OpenTaskClick(onOpenTask, row) },
                 )
             }
             is RecordRow.Batch -> {
@@ -37,10 +38,10 @@ internal class TaskRecordItemContent(
                     item = item,
                     retryingTaskOID = retryingTaskOID.value,
                     batchOpRunning = runningBatchOp.value != null,
-                    onToggle = remember(row) { ConfirmBatchOpAction(row, confirmBatchOp) },
-                    onRetryFailed = remember { BatchRetryAction(retryingTaskOID) },
-                    onRejudgeAll = remember { BatchRejudgeAction(confirmRejudgeTask) },
-                    onDeleteAll = remember { BatchDeleteAction(confirmDeleteTask) },
+                    onToggle = remember(row) { BatchOpChoice(row, confirmBatchOp) },
+                    onRetryFailed = remember { RetryTaskSelected(retryingTaskOID) },
+                    onRejudgeAll = remember { RejudgeTaskSelected(confirmRejudgeTask) },
+                    onDeleteAll = remember { DeleteTaskSelected(confirmDeleteTask) },
                     onOpenTask = onOpenTask,
                 )
             }

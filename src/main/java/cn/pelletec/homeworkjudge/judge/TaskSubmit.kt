@@ -13,8 +13,8 @@ import kotlin.jvm.internal.Ref
 internal suspend fun submitTask(
     client: TaskApiClient,
     files: Ref.ObjectRef<List<File>>,
-    classOID: String,
-    requirementJson: String,
+    classOID: String?,
+    requirementJson: String?,
     requirementFiles: Ref.ObjectRef<List<File>>,
     batchMode: MutableState<Boolean>,
     selectedStudent: MutableState<EduModels.Student?>,

@@ -35,7 +35,7 @@ suspend fun runExportSave(
     } catch (error: CancellationException) {
         throw error
     } catch (error: Exception) {
-        if (isAuthError(error)) onAuthRequired() else Toast.makeText(context, userMessage(error, context), Toast.LENGTH_SHORT).show()
+        if (error.isAuthError()) onAuthRequired() else Toast.makeText(context, error.userMessage(context), Toast.LENGTH_SHORT).show()
     } finally {
         // Cleared after success, failure or cancellation alike.
         isSaving.value = false

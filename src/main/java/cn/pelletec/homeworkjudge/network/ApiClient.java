@@ -1,5 +1,7 @@
 package cn.pelletec.homeworkjudge.network;
 
+import cn.pelletec.homeworkjudge.BuildConfig;
+
 import com.google.gson.Gson;
 import com.google.gson.JsonParseException;
 
@@ -31,12 +33,20 @@ final class ApiClient {
                     .build()))
             .build();
     private static final Retrofit RETROFIT = new Retrofit.Builder()
-            .baseUrl("https://service.example".concat("https://service.example".endsWith("/") ? "" : "/"))
+            .baseUrl(baseUrl().concat(baseUrl().endsWith("/") ? "" : "/"))
             .client(HTTP_CLIENT)
             .addConverterFactory(GsonConverterFactory.create(GSON))
             .build();
 
     private ApiClient() {
+    }
+
+    /**
+     * BuildConfig.API_BASE_URL, unless the system property "homeworkjudge.api" points elsewhere
+     * (the stand-in server on this machine).
+     */
+    static String baseUrl() {
+        return System.getProperty("homeworkjudge.api", BuildConfig.API_BASE_URL);
     }
 
     static <T> T create(Class<T> serviceClass) {

@@ -14,7 +14,7 @@ public final class AppApiClient {
      * slash. For example, "/api/app/download" becomes base + "/api/app/download".
      */
     public static String absoluteUrl(String path) {
-        String base = "https://service.example";
+        String base = ApiClient.baseUrl();
         String prefix = base.endsWith("/") ? base.substring(0, base.length() - 1) : base;
         return prefix + path;
     }
