@@ -4,16 +4,16 @@ import android.content.Context
 import androidx.test.core.app.ApplicationProvider
 import cn.pelletec.homeworkjudge.network.AuthApiClient
 import cn.pelletec.homeworkjudge.network.AuthSession
-import java.net.URI
 import stubs.JudgeServer
 
 /**
- * The stand-in server, started once per test JVM on the port of the "homeworkjudge.api" property
- * (set by the pom), the base URL that ApiClient reads.
+ * The stand-in server, started once per test sandbox on a free port. Its URL goes into the
+ * "homeworkjudge.api" property that ApiClient reads, so every test calls [start] (or
+ * [signInNewTeacher]) before the app makes its first request.
  */
 object TestServer {
     private val instance: JudgeServer by lazy {
-        JudgeServer.start(URI(System.getProperty("homeworkjudge.api")).port)
+        JudgeServer.start(0).also { System.setProperty("homeworkjudge.api", it.baseUrl()) }
     }
 
     fun start(): JudgeServer = instance
