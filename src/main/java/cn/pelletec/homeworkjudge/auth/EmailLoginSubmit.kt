@@ -27,6 +27,7 @@ suspend fun submitEmailLogin(
     errorMessage: MutableState<String>,
     flowTokenState: MutableState<String>,
     showPasswordStep: MutableState<Boolean>,
+    inviteRequired: MutableState<Boolean>,
 ) {
     isLoading.value = true
     try {
@@ -45,6 +46,7 @@ suspend fun submitEmailLogin(
                     response.resendCooldownRemaining.toInt()
                 )
             } else {
+                inviteRequired.value = response.currentStep == AuthModels.AuthFlowStep.INVITE_REQUIRED
                 showPasswordStep.value = true
             }
         } else {
