@@ -4,7 +4,7 @@ import cn.pelletec.homeworkjudge.network.TaskApiClient
 import kotlinx.coroutines.CoroutineScope
 
 /** 批量操作闭包。 */
-private class BatchOpRunner(
+internal class BatchOpRunner(
     private val batchOp: BatchOp,
     private val taskApiClient: TaskApiClient,
 ) : suspend (CoroutineScope) -> Unit {

@@ -5,7 +5,7 @@ import cn.pelletec.homeworkjudge.network.TaskModels
 import kotlinx.coroutines.CoroutineScope
 
 /** 批次任务取数闭包。 */
-private class BatchTasksFetcher(
+internal class BatchTasksFetcher(
     private val taskApiClient: TaskApiClient,
     private val batch: TaskModels.BatchItem,
 ) : suspend (CoroutineScope) -> List<TaskModels.TaskItem> {

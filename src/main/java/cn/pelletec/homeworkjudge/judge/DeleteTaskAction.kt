@@ -3,7 +3,7 @@ package cn.pelletec.homeworkjudge.judge
 import cn.pelletec.homeworkjudge.network.TaskApiClient
 import kotlinx.coroutines.CoroutineScope
 
-private class DeleteTaskAction(
+internal class DeleteTaskAction(
     private val taskApiClient: TaskApiClient,
     private val taskOID: String,
 ) : suspend (CoroutineScope) -> Unit {
