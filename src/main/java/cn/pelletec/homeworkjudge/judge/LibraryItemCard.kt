@@ -18,7 +18,7 @@ import androidx.compose.ui.unit.dp
 /**
  * A prompt or standard in its library: title, content, and edit/delete where the item is the
  * teacher's own. When a requirement picks an item, [selected] marks the choice and [onClick]
- * makes it; the library pages pass null for both.
+ * makes it; the library pages pass null for both unless they serve that choice.
  */
 @Composable
 internal fun LibraryItemCard(

@@ -14,7 +14,7 @@ import androidx.compose.ui.unit.dp
 import cn.pelletec.homeworkjudge.R
 import cn.pelletec.homeworkjudge.network.LibraryModels
 
-/** 提示词卡片：首个公开提示词前显示系统分组标题，范围为年级 / 学期 / 单元，非公开提示词可编辑和删除 */
+/** 提示词卡片：首个公开提示词前显示系统分组标题，范围为年级 / 学期 / 单元，非公开提示词可编辑和删除；给出 onSelect 时可点选，selectedOID 标出已选 */
 @Composable
 fun LazyItemScope.PromptManageItemContent(
     index: Int,
@@ -23,6 +23,8 @@ fun LazyItemScope.PromptManageItemContent(
     editing: MutableState<LibraryModels.PromptItem?>,
     showEdit: MutableState<Boolean>,
     deleting: MutableState<LibraryModels.PromptItem?>,
+    selectedOID: String? = null,
+    onSelect: ((LibraryModels.PromptItem) -> Unit)? = null,
 ) {
     val p = items[index]
     // Shows the system group title once, above the first public prompt. This relies on public
@@ -49,15 +51,9 @@ fun LazyItemScope.PromptManageItemContent(
     LibraryItemCard(
         p.title,
         "$scope\n${p.content}",
-        null,
-        null,
-        if (p.isPublicPrompt()) null else remember(p) {
-            {
-                // Sets editing before showEdit so the dialog opens with the item already set.
-                editing.value = p
-                showEdit.value = true
-            }
-        },
-        if (p.isPublicPrompt()) null else remember(p) { { deleting.value = p } },
+        onSelect?.let { p.promptOID == selectedOID },
+        onSelect?.let { select -> remember(p, select) { { select(p) } } },
+        if (p.isPublicPrompt()) null else remember(p) { { openPromptEdit(p, editing, showEdit) } },
+        if (p.isPublicPrompt()) null else remember(p) { { requestPromptDelete(p, deleting) } },
     )
 }

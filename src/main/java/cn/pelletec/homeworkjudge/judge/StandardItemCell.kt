@@ -7,11 +7,13 @@ import androidx.compose.runtime.remember
 
 import cn.pelletec.homeworkjudge.network.LibraryModels.StandardItem
 
-private class StandardItemCell(
+internal class StandardItemCell(
     private val items: List<StandardItem>,
     private val editingState: MutableState<StandardItem?>,
     private val showEditState: MutableState<Boolean>,
-    private val deletingState: MutableState<StandardItem?>
+    private val deletingState: MutableState<StandardItem?>,
+    private val selectedOID: String? = null,
+    private val onSelect: ((StandardItem) -> Unit)? = null,
 ) {
     /**
      * The index must be within items. Scope is not read here.
@@ -28,8 +30,8 @@ private class StandardItemCell(
         LibraryItemCard(
             name,
             content,
-            null,
-            null,
+            onSelect?.let { item.standardOID == selectedOID },
+            onSelect?.let { select -> remember(item, select) { { select(item) } } },
             editStandard,
             requestDeleteStandard
         )
