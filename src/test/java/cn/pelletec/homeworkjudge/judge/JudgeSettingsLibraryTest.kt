@@ -1,6 +1,8 @@
 package cn.pelletec.homeworkjudge.judge
 
 import android.content.Context
+import android.os.Looper
+import android.widget.Toast
 import androidx.compose.ui.test.assertIsNotSelected
 import androidx.compose.ui.test.assertIsSelected
 import androidx.compose.ui.test.hasAnyAncestor
@@ -28,9 +30,22 @@ import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
+import org.robolectric.annotation.Implementation
+import org.robolectric.annotation.Implements
 import org.robolectric.shadows.ShadowToast
 
+/**
+ * The compose test dispatcher resumes an effect inline on the IO thread it waited on (unless a
+ * frame is running), and a toast made there finds no looper; this toast records without one.
+ */
+@Implements(Toast::class)
+class AnyThreadToast : ShadowToast() {
+    @Implementation fun __constructor__(context: Context?, looper: Looper?) {}
+}
+
 @RunWith(RobolectricTestRunner::class)
+@Config(shadows = [AnyThreadToast::class])
 class JudgeSettingsLibraryTest {
     @get:Rule val rule = createEmptyComposeRule()
     private val context = ApplicationProvider.getApplicationContext<Context>()
@@ -110,8 +125,7 @@ class JudgeSettingsLibraryTest {
         waitFor(s(R.string.prompt_system_group))
         fab(R.string.prompt_add)
         tapInDialog(s(R.string.common_save))
-        // Idling runs the click's frames, so the toast's coroutine resumes in one (on the main thread).
-        rule.waitUntil(10_000) { rule.waitForIdle(); ShadowToast.getTextOfLatestToast() == "标题不能为空" }
+        rule.waitUntil(10_000) { ShadowToast.getTextOfLatestToast() == "标题不能为空" }
         field(R.string.prompt_title_hint).performTextInput("秋天")
         TestServer.start().expireAccessTokens()
         TestServer.start().revokeRefreshTokens()
