@@ -1,8 +1,6 @@
 package cn.pelletec.homeworkjudge.judge
 
 import android.content.Context
-import android.os.Looper
-import android.widget.Toast
 import androidx.compose.ui.test.assertIsNotSelected
 import androidx.compose.ui.test.assertIsSelected
 import androidx.compose.ui.test.hasAnyAncestor
@@ -30,22 +28,9 @@ import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.annotation.Config
-import org.robolectric.annotation.Implementation
-import org.robolectric.annotation.Implements
 import org.robolectric.shadows.ShadowToast
 
-/**
- * The compose test dispatcher resumes an effect inline on the IO thread it waited on (unless a
- * frame is running), and a toast made there finds no looper; this toast records without one.
- */
-@Implements(Toast::class)
-class AnyThreadToast : ShadowToast() {
-    @Implementation fun __constructor__(context: Context?, looper: Looper?) {}
-}
-
 @RunWith(RobolectricTestRunner::class)
-@Config(shadows = [AnyThreadToast::class])
 class JudgeSettingsLibraryTest {
     @get:Rule val rule = createEmptyComposeRule()
     private val context = ApplicationProvider.getApplicationContext<Context>()
