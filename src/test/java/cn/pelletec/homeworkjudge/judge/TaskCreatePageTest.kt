@@ -1,17 +1,15 @@
 package cn.pelletec.homeworkjudge.judge
 
+import android.app.Activity
 import android.app.Notification
 import android.app.NotificationManager
+import android.content.ClipData
 import android.content.Context
+import android.content.Intent
 import android.net.Uri
-import androidx.activity.compose.LocalActivityResultRegistryOwner
-import androidx.activity.compose.setContent
-import androidx.activity.result.ActivityResultRegistry
-import androidx.activity.result.ActivityResultRegistryOwner
-import androidx.activity.result.contract.ActivityResultContract
-import androidx.activity.result.contract.ActivityResultContracts
-import androidx.compose.runtime.CompositionLocalProvider
-import androidx.core.app.ActivityOptionsCompat
+import androidx.compose.ui.semantics.SemanticsProperties
+import androidx.compose.ui.test.SemanticsMatcher
+import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithContentDescription
@@ -51,8 +49,7 @@ class TaskCreatePageTest {
     private val server = TestServer.start()
     private lateinit var email: String
     private lateinit var student: EduModels.Student
-    private var created = 0
-    private var authRequired = 0
+    private var scenario: ActivityScenario<MainActivity>? = null
 
     @Before fun setUp() {
         WorkManagerTestInitHelper.initializeTestWorkManager(context, Configuration.Builder().setExecutor(SynchronousExecutor()).build())
@@ -63,42 +60,37 @@ class TaskCreatePageTest {
     }
 
     @After fun tearDown() {
+        scenario?.close()
         JudgeWatchWorker.cancel(context)
+        WorkManagerTestInitHelper.closeWorkDatabase()
     }
 
     private fun s(id: Int, vararg args: Any) = context.getString(id, *args)
+    private fun shown(text: String) = rule.onAllNodesWithText(text).fetchSemanticsNodes().isNotEmpty()
+    private fun home() = shown(s(R.string.judge_home_single_hint))
 
-    /** The picker answers with [picked]; the notification permission is refused. */
-    private var picked: List<Uri> = emptyList()
-    private val registryOwner = object : ActivityResultRegistryOwner {
-        override val activityResultRegistry = object : ActivityResultRegistry() {
-            override fun <I, O> onLaunch(requestCode: Int, contract: ActivityResultContract<I, O>, input: I, options: ActivityOptionsCompat?) {
-                dispatchResult(requestCode, if (contract is ActivityResultContracts.GetMultipleContents) picked else false)
-            }
-        }
-    }
-
-    /** The page as the Judge home opens it, with the class chosen. */
+    /** Opens the page from the Judge home and chooses the class. */
     private fun open(batch: Boolean) {
-        ActivityScenario.launch(MainActivity::class.java).onActivity {
-            it.setContent {
-                CompositionLocalProvider(LocalActivityResultRegistryOwner provides registryOwner) {
-                    TaskCreatePage(batch, { created++ }, { authRequired++ }, {})
-                }
-            }
-        }
-        rule.onNodeWithText(s(R.string.task_class_field)).performClick()
-        rule.waitUntil(10_000) { rule.onAllNodesWithText("三年级 一班").fetchSemanticsNodes().isNotEmpty() }
+        scenario = ActivityScenario.launch(MainActivity::class.java)
+        rule.onNodeWithText(s(if (batch) R.string.task_mode_batch else R.string.task_mode_single)).performClick()
+        // The field, not the 班级 tab of the bottom bar.
+        rule.onNode(hasText(s(R.string.task_class_field)) and SemanticsMatcher.keyIsDefined(SemanticsProperties.EditableText)).performClick()
+        rule.waitUntil(10_000) { shown("三年级 一班") }
         rule.onNodeWithText("三年级 一班").performClick()
     }
 
+    /** Taps the picker button and answers the device picker with files of these sizes. */
     private fun pick(vararg sizes: Int) {
-        picked = sizes.map { Uri.fromFile(File.createTempFile("picked", ".jpg", context.filesDir).apply { writeBytes(ByteArray(it) { 7 }) }) }
         rule.onNodeWithText(s(R.string.task_pick_images)).performScrollTo().performClick()
+        val uris = sizes.map { Uri.fromFile(File.createTempFile("picked", ".jpg", context.filesDir).apply { writeBytes(ByteArray(it) { 7 }) }) }
+        val clip = ClipData.newRawUri(null, uris[0]).apply { uris.drop(1).forEach { addItem(ClipData.Item(it)) } }
+        scenario!!.onActivity {
+            shadowOf(it).receiveResult(shadowOf(it).nextStartedActivityForResult.intent, Activity.RESULT_OK, Intent().apply { clipData = clip })
+        }
     }
 
     /** Submits, waits for [ended] and for the cache copies to be deleted. */
-    private fun submit(ended: () -> Boolean = { created > 0 }) {
+    private fun submit(ended: () -> Boolean = ::home) {
         rule.onNodeWithText(s(R.string.task_submit)).performScrollTo().performClick()
         rule.waitUntil(10_000, ended)
         rule.waitUntil(5_000) { File(context.cacheDir, "images").list().isNullOrEmpty() }
@@ -107,7 +99,7 @@ class TaskCreatePageTest {
     @Test fun singleTaskReachesTheServerWithStudentScoreAndUpgrade() {
         open(batch = false)
         rule.onNodeWithText(s(R.string.task_student_field)).performClick()
-        rule.waitUntil(10_000) { rule.onAllNodesWithText("李雷").fetchSemanticsNodes().isNotEmpty() }
+        rule.waitUntil(10_000) { shown("李雷") }
         rule.onNodeWithText("李雷").performClick()
         pick(100, 200)
         rule.onNodeWithText(s(R.string.task_selected_images, 2)).assertExists()
@@ -137,7 +129,7 @@ class TaskCreatePageTest {
         rule.onNodeWithText(s(R.string.requirement_essay_title_hint)).performScrollTo().performTextInput("我的妈妈")
         rule.onNodeWithText(s(R.string.word_limit_option, 400)).performScrollTo().performClick()
         rule.onNodeWithText(s(R.string.requirement_standard_section)).performScrollTo().performClick()
-        rule.waitUntil(10_000) { rule.onAllNodesWithText("记叙文标准").fetchSemanticsNodes().isNotEmpty() }
+        rule.waitUntil(10_000) { shown("记叙文标准") }
         rule.onNodeWithText("记叙文标准").performClick()
         rule.onNodeWithText(s(R.string.common_ok)).performScrollTo().performClick()
         rule.onNodeWithText(s(R.string.requirement_summary_titled, "我的妈妈")).assertExists()
@@ -175,12 +167,12 @@ class TaskCreatePageTest {
     @Test fun serverErrorStaysOnThePageAndAuthErrorAsksForSignIn() {
         open(batch = false)
         pick(0)
-        submit { rule.onAllNodesWithText("图片内容为空").fetchSemanticsNodes().isNotEmpty() }
+        submit { shown("图片内容为空") }
         rule.onNodeWithContentDescription(s(R.string.task_remove_image)).performClick()
         pick(10)
         server.expireAccessTokens()
         server.revokeRefreshTokens()
-        submit { authRequired > 0 }
-        assertEquals(listOf(0, 1), listOf(created, authRequired))
+        submit { shown(s(R.string.email_auth_summary)) }
+        assertEquals(false, home())
     }
 }
