@@ -4,7 +4,6 @@ import androidx.compose.ui.test.assertIsDisplayed
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
-import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
 import org.junit.Assert.assertTrue
 import org.junit.Rule
@@ -15,11 +14,12 @@ import org.robolectric.RobolectricTestRunner
 @RunWith(RobolectricTestRunner::class)
 class MainActivityTest {
     @get:Rule val rule = createEmptyComposeRule()
+    @get:Rule val main = MainActivityLauncher()
     private val context = ApplicationProvider.getApplicationContext<android.content.Context>()
 
     @Test fun startsWithThreeTabsAndSwitchesPages() {
         TestServer.start()
-        ActivityScenario.launch(MainActivity::class.java)
+        main.launch()
         assertTrue(context is HomeworkJudgeApp)
         rule.onNodeWithText("批改").assertIsDisplayed()
         rule.onNodeWithText("我的").assertIsDisplayed()

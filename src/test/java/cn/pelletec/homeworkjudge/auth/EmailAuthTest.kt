@@ -9,10 +9,10 @@ import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performTextInput
 import androidx.compose.ui.test.performTextReplacement
-import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
 import cn.pelletec.homeworkjudge.MainActivity
 import cn.pelletec.homeworkjudge.R
+import cn.pelletec.homeworkjudge.MainActivityLauncher
 import cn.pelletec.homeworkjudge.TestServer
 import cn.pelletec.homeworkjudge.network.AuthApiClient
 import cn.pelletec.homeworkjudge.network.AuthModels
@@ -30,6 +30,7 @@ import org.robolectric.RobolectricTestRunner
 @RunWith(RobolectricTestRunner::class)
 class EmailAuthTest {
     @get:Rule val rule = createEmptyComposeRule()
+    @get:Rule val main = MainActivityLauncher()
     private val context = ApplicationProvider.getApplicationContext<Context>()
     private val server = TestServer.start()
 
@@ -41,7 +42,7 @@ class EmailAuthTest {
 
     @Before fun openSignIn() {
         AuthSession.clear(context)
-        ActivityScenario.launch(MainActivity::class.java)
+        main.launch()
         rule.onNodeWithText("班级").performClick()
         // The FAB's label sits in the unmerged tree only; a touch on it hits the FAB.
         rule.onNodeWithText(text(R.string.grade_create), useUnmergedTree = true).performClick()

@@ -6,10 +6,10 @@ import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTextInput
-import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
 import cn.pelletec.homeworkjudge.MainActivity
 import cn.pelletec.homeworkjudge.R
+import cn.pelletec.homeworkjudge.MainActivityLauncher
 import cn.pelletec.homeworkjudge.TestServer
 import cn.pelletec.homeworkjudge.network.AuthSession
 import org.junit.After
@@ -23,6 +23,7 @@ import org.robolectric.RobolectricTestRunner
 @RunWith(RobolectricTestRunner::class)
 class ClassTabTest {
     @get:Rule val rule = createEmptyComposeRule()
+    @get:Rule val main = MainActivityLauncher()
     private val context = ApplicationProvider.getApplicationContext<Context>()
     private fun text(id: Int) = context.getString(id)
 
@@ -30,8 +31,13 @@ class ClassTabTest {
         rule.onAllNodes(androidx.compose.ui.test.hasText(text)).fetchSemanticsNodes().isNotEmpty()
     }
 
+    private fun confirm() {
+        rule.onNodeWithText(text(R.string.common_ok)).performClick()
+        rule.waitUntil(10_000) { rule.onAllNodes(androidx.compose.ui.test.isDialog()).fetchSemanticsNodes().isEmpty() }
+    }
+
     private fun openClassTab() {
-        ActivityScenario.launch(MainActivity::class.java)
+        main.launch()
         rule.onNodeWithText(text(R.string.tab_class)).performClick()
     }
 
@@ -43,7 +49,7 @@ class ClassTabTest {
         waitFor(text(R.string.grade_empty))
         rule.onNodeWithText(text(R.string.grade_create), useUnmergedTree = true).performClick()
         rule.onNodeWithText(text(R.string.grade_option_3)).performClick()
-        rule.onNodeWithText(text(R.string.common_ok)).performClick()
+        confirm()
         waitFor(text(R.string.grade_option_3))
         // A second 三年级 is refused by the server, and its message shows in the open dialog.
         rule.onNodeWithText(text(R.string.grade_create), useUnmergedTree = true).performClick()
@@ -51,20 +57,21 @@ class ClassTabTest {
         rule.onNodeWithText(text(R.string.common_ok)).performClick()
         waitFor("该年级已存在")
         rule.onNodeWithText(text(R.string.common_cancel)).performClick()
+        rule.waitUntil(10_000) { rule.onAllNodes(androidx.compose.ui.test.isDialog()).fetchSemanticsNodes().isEmpty() }
         rule.onNodeWithText(text(R.string.grade_option_3)).performClick()
 
         waitFor(text(R.string.class_empty))
         rule.onNodeWithText(text(R.string.class_create), useUnmergedTree = true).performClick()
         rule.onNodeWithText(text(R.string.common_ok)).assertIsNotEnabled()
         rule.onNodeWithText(text(R.string.class_name_hint)).performTextInput("三年级1班")
-        rule.onNodeWithText(text(R.string.common_ok)).performClick()
+        confirm()
         waitFor("三年级1班")
         rule.onNodeWithText("三年级1班").performClick()
 
         waitFor(text(R.string.student_empty))
         rule.onNodeWithText(text(R.string.student_create), useUnmergedTree = true).performClick()
         rule.onNodeWithText(text(R.string.student_name_hint)).performTextInput("张三")
-        rule.onNodeWithText(text(R.string.common_ok)).performClick()
+        confirm()
         waitFor("张三")
     }
 
@@ -82,8 +89,9 @@ class ClassTabTest {
         TestServer.start().expireAccessTokens()
         TestServer.start().revokeRefreshTokens()
         rule.onNodeWithText(text(R.string.common_ok)).performClick()
-        rule.waitUntil(10_000) { AuthSession.getAccessToken(context) == null }
-        rule.waitForIdle()
-        rule.onNodeWithText(text(R.string.grade_option_1)).assertDoesNotExist()
+        rule.waitUntil(10_000) {
+            rule.onAllNodes(androidx.compose.ui.test.hasText(text(R.string.grade_option_1))).fetchSemanticsNodes().isEmpty()
+        }
+        assertNull(AuthSession.getAccessToken(context))
     }
 }

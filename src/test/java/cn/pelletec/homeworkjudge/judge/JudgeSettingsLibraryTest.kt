@@ -15,10 +15,10 @@ import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performTextReplacement
 import androidx.compose.ui.test.performTextInput
-import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
 import cn.pelletec.homeworkjudge.MainActivity
 import cn.pelletec.homeworkjudge.R
+import cn.pelletec.homeworkjudge.MainActivityLauncher
 import cn.pelletec.homeworkjudge.TestServer
 import cn.pelletec.homeworkjudge.network.AuthSession
 import org.junit.Assert.assertEquals
@@ -33,6 +33,7 @@ import org.robolectric.shadows.ShadowToast
 @RunWith(RobolectricTestRunner::class)
 class JudgeSettingsLibraryTest {
     @get:Rule val rule = createEmptyComposeRule()
+    @get:Rule val main = MainActivityLauncher()
     private val context = ApplicationProvider.getApplicationContext<Context>()
 
     private fun s(id: Int) = context.getString(id)
@@ -50,7 +51,7 @@ class JudgeSettingsLibraryTest {
 
     @Before fun setUp() {
         TestServer.signInNewTeacher()
-        ActivityScenario.launch(MainActivity::class.java)
+        main.launch()
     }
 
     private fun openLibrary(title: Int) {

@@ -9,6 +9,7 @@ import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
 import cn.pelletec.homeworkjudge.MainActivity
 import cn.pelletec.homeworkjudge.R
+import cn.pelletec.homeworkjudge.MainActivityLauncher
 import cn.pelletec.homeworkjudge.TestServer
 import cn.pelletec.homeworkjudge.network.AuthSession
 import cn.pelletec.homeworkjudge.network.EduApiClient
@@ -31,6 +32,7 @@ import org.robolectric.shadows.ShadowToast
 @Config(qualifiers = "w411dp-h891dp")
 class RecordsPageTest {
     @get:Rule val rule = createEmptyComposeRule()
+    @get:Rule val main = MainActivityLauncher()
     private val context = ApplicationProvider.getApplicationContext<Context>()
     private val server = TestServer.start()
     private val tasks by lazy { TaskApiClient(context) }
@@ -65,7 +67,7 @@ class RecordsPageTest {
     }
 
     private fun openRecords() {
-        scenario = ActivityScenario.launch(MainActivity::class.java)
+        scenario = main.launch()
         rule.onNodeWithText(text(R.string.tab_judge)).performClick()
         rule.onNodeWithText(text(R.string.judge_records)).performClick()
     }
