@@ -1,7 +1,6 @@
 // Stand-in for the e-mail that carries a code: it prints the code and the address on the console.
 package stubs;
 
-/** Stand-in for the e-mail that carries a verification code: it only prints the code and the address. */
 final class CodeMailer {
     void send(String email, String code) {
         System.out.println("[stub mail] code " + code + " sent to " + email);
