@@ -8,9 +8,8 @@ import org.robolectric.annotation.Implements
 import org.robolectric.shadows.ShadowToast
 
 /**
- * The compose test dispatcher resumes an effect inline on the IO thread it waited on (unless a
- * frame is running), and a toast made there finds no looper; this toast records without one.
- * robolectric.properties installs it for every test.
+ * Records a toast made on any thread: the compose test dispatcher may resume an effect on an IO
+ * thread, which has no looper. robolectric.properties installs it.
  */
 @Implements(Toast::class)
 class AnyThreadToast : ShadowToast() {

@@ -1,11 +1,9 @@
 package cn.pelletec.homeworkjudge
 
 import android.content.Context
-import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
 import cn.pelletec.homeworkjudge.network.AuthApiClient
 import cn.pelletec.homeworkjudge.network.AuthSession
-import org.junit.rules.ExternalResource
 import stubs.JudgeServer
 
 /**
@@ -30,17 +28,5 @@ object TestServer {
         val done = client.verifyEmailCode(sent.flowToken ?: flow, server.lastCodeFor(email))
         AuthSession.save(context, done.token, email)
         return email
-    }
-}
-
-/** Starts MainActivity as the launcher does, and closes it after the test so no screen outlives it. */
-class MainActivityLauncher : ExternalResource() {
-    private var scenario: ActivityScenario<MainActivity>? = null
-
-    fun launch(): ActivityScenario<MainActivity> =
-        ActivityScenario.launch(MainActivity::class.java).also { scenario = it }
-
-    override fun after() {
-        scenario?.close()
     }
 }

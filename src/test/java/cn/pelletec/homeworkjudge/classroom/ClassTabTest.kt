@@ -1,44 +1,22 @@
 package cn.pelletec.homeworkjudge.classroom
 
-import android.content.Context
-import androidx.compose.ui.test.assertIsNotEnabled
-import androidx.compose.ui.test.junit4.createEmptyComposeRule
-import androidx.compose.ui.test.onNodeWithText
-import androidx.compose.ui.test.performClick
-import androidx.compose.ui.test.performTextInput
-import androidx.test.core.app.ApplicationProvider
-import cn.pelletec.homeworkjudge.MainActivity
-import cn.pelletec.homeworkjudge.R
-import cn.pelletec.homeworkjudge.MainActivityLauncher
-import cn.pelletec.homeworkjudge.TestServer
+import androidx.compose.ui.test.*
+import cn.pelletec.homeworkjudge.*
 import cn.pelletec.homeworkjudge.network.AuthSession
 import org.junit.After
-import org.junit.Assert.assertNull
-import org.junit.Rule
+import org.junit.Assert.assertTrue
 import org.junit.Test
-import org.junit.runner.RunWith
-import org.robolectric.RobolectricTestRunner
 
 /** J6–J8 through the Class tab, and the error paths of its lists and create dialog. */
-@RunWith(RobolectricTestRunner::class)
-class ClassTabTest {
-    @get:Rule val rule = createEmptyComposeRule()
-    @get:Rule val main = MainActivityLauncher()
-    private val context = ApplicationProvider.getApplicationContext<Context>()
-    private fun text(id: Int) = context.getString(id)
-
-    private fun waitFor(text: String) = rule.waitUntil(10_000) {
-        rule.onAllNodes(androidx.compose.ui.test.hasText(text)).fetchSemanticsNodes().isNotEmpty()
-    }
-
+class ClassTabTest : UiTest() {
     private fun confirm() {
-        rule.onNodeWithText(text(R.string.common_ok)).performClick()
-        rule.waitUntil(10_000) { rule.onAllNodes(androidx.compose.ui.test.isDialog()).fetchSemanticsNodes().isEmpty() }
+        tap(R.string.common_ok)
+        awaitNoDialog()
     }
 
     private fun openClassTab() {
         main.launch()
-        rule.onNodeWithText(text(R.string.tab_class)).performClick()
+        tap(R.string.tab_class)
     }
 
     @After fun signOut() = AuthSession.clear(context)
@@ -46,52 +24,48 @@ class ClassTabTest {
     @Test fun createsAGradeAClassInItAndAStudentInThat() {
         TestServer.signInNewTeacher()
         openClassTab()
-        waitFor(text(R.string.grade_empty))
-        rule.onNodeWithText(text(R.string.grade_create), useUnmergedTree = true).performClick()
-        rule.onNodeWithText(text(R.string.grade_option_3)).performClick()
+        waitFor(R.string.grade_empty)
+        fab(R.string.grade_create)
+        tap(R.string.grade_option_3)
         confirm()
-        waitFor(text(R.string.grade_option_3))
-        // A second 三年级 is refused by the server, and its message shows in the open dialog.
-        rule.onNodeWithText(text(R.string.grade_create), useUnmergedTree = true).performClick()
-        rule.onAllNodes(androidx.compose.ui.test.hasText(text(R.string.grade_option_3)))[1].performClick()
-        rule.onNodeWithText(text(R.string.common_ok)).performClick()
+        waitFor(R.string.grade_option_3)
+        // A second 三年级 is refused; the message shows in the open dialog.
+        fab(R.string.grade_create)
+        onAllNodesWithText(s(R.string.grade_option_3))[1].performClick()
+        tap(R.string.common_ok)
         waitFor("该年级已存在")
-        rule.onNodeWithText(text(R.string.common_cancel)).performClick()
-        rule.waitUntil(10_000) { rule.onAllNodes(androidx.compose.ui.test.isDialog()).fetchSemanticsNodes().isEmpty() }
-        rule.onNodeWithText(text(R.string.grade_option_3)).performClick()
+        tap(R.string.common_cancel)
+        awaitNoDialog()
+        tap(R.string.grade_option_3)
 
-        waitFor(text(R.string.class_empty))
-        rule.onNodeWithText(text(R.string.class_create), useUnmergedTree = true).performClick()
-        rule.onNodeWithText(text(R.string.common_ok)).assertIsNotEnabled()
-        rule.onNodeWithText(text(R.string.class_name_hint)).performTextInput("三年级1班")
+        waitFor(R.string.class_empty)
+        fab(R.string.class_create)
+        node(R.string.common_ok).assertIsNotEnabled()
+        node(R.string.class_name_hint).performTextInput("三年级1班")
         confirm()
         waitFor("三年级1班")
-        rule.onNodeWithText("三年级1班").performClick()
+        tap("三年级1班")
 
-        waitFor(text(R.string.student_empty))
-        rule.onNodeWithText(text(R.string.student_create), useUnmergedTree = true).performClick()
-        rule.onNodeWithText(text(R.string.student_name_hint)).performTextInput("张三")
+        waitFor(R.string.student_empty)
+        fab(R.string.student_create)
+        node(R.string.student_name_hint).performTextInput("张三")
         confirm()
         waitFor("张三")
     }
 
     @Test fun authErrorInTheListShowsTheEmptyStateAndInTheDialogClosesIt() {
         TestServer.signInNewTeacher()
-        TestServer.start().expireAccessTokens()
-        TestServer.start().revokeRefreshTokens()
+        endSession()
         openClassTab()
-        waitFor(text(R.string.grade_empty))
-        assertNull(AuthSession.getAccessToken(context))
+        waitFor(R.string.grade_empty)
+        assertTrue(signedOut())
 
         TestServer.signInNewTeacher()
-        rule.onNodeWithText(text(R.string.grade_create), useUnmergedTree = true).performClick()
-        rule.onNodeWithText(text(R.string.grade_option_1)).performClick()
-        TestServer.start().expireAccessTokens()
-        TestServer.start().revokeRefreshTokens()
-        rule.onNodeWithText(text(R.string.common_ok)).performClick()
-        rule.waitUntil(10_000) {
-            rule.onAllNodes(androidx.compose.ui.test.hasText(text(R.string.grade_option_1))).fetchSemanticsNodes().isEmpty()
-        }
-        assertNull(AuthSession.getAccessToken(context))
+        fab(R.string.grade_create)
+        tap(R.string.grade_option_1)
+        endSession()
+        tap(R.string.common_ok)
+        waitGone(s(R.string.grade_option_1))
+        assertTrue(signedOut())
     }
 }

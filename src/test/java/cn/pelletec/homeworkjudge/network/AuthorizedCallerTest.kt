@@ -1,13 +1,8 @@
 package cn.pelletec.homeworkjudge.network
 
-import android.content.Context
-import androidx.test.core.app.ApplicationProvider
-import cn.pelletec.homeworkjudge.TestServer
+import cn.pelletec.homeworkjudge.*
 import org.junit.After
-import org.junit.Assert.assertEquals
-import org.junit.Assert.assertNotEquals
-import org.junit.Assert.assertNull
-import org.junit.Assert.fail
+import org.junit.Assert.*
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -15,8 +10,6 @@ import org.robolectric.RobolectricTestRunner
 /** J5: a 401 refreshes once and retries; a failed refresh ends the session. */
 @RunWith(RobolectricTestRunner::class)
 class AuthorizedCallerTest {
-    private val context = ApplicationProvider.getApplicationContext<Context>()
-
     @After fun clear() = AuthSession.clear(context)
 
     @Test fun expiredAccessTokenIsRefreshedOnceAndTheCallRetried() {
@@ -30,14 +23,9 @@ class AuthorizedCallerTest {
 
     @Test fun failedRefreshClearsTheSession() {
         TestServer.signInNewTeacher()
-        TestServer.start().expireAccessTokens()
-        TestServer.start().revokeRefreshTokens()
-        try {
-            EduApiClient(context).listGrades()
-            fail("a 401 was expected")
-        } catch (e: ApiException) {
-            assertEquals(401, e.statusCode)
-        }
-        assertNull(AuthSession.getAccessToken(context))
+        endSession()
+        val e = assertThrows(ApiException::class.java) { EduApiClient(context).listGrades() }
+        assertEquals(401, e.statusCode)
+        assertTrue(signedOut())
     }
 }
