@@ -3,30 +3,22 @@ package cn.pelletec.homeworkjudge.auth
 import android.content.Context
 import androidx.activity.compose.BackHandler
 import androidx.compose.foundation.Image
-import androidx.compose.foundation.layout.Arrangement
-import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.ColumnScope
-import androidx.compose.foundation.layout.fillMaxSize
+import androidx.compose.foundation.layout.PaddingValues
 import androidx.compose.foundation.layout.fillMaxWidth
-import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.size
-import androidx.compose.foundation.rememberScrollState
-import androidx.compose.foundation.verticalScroll
 import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.automirrored.filled.ArrowBack
 import androidx.compose.material.icons.filled.Visibility
 import androidx.compose.material.icons.filled.VisibilityOff
 import androidx.compose.material3.AlertDialog
 import androidx.compose.material3.Button
-import androidx.compose.material3.ExperimentalMaterial3Api
 import androidx.compose.material3.Icon
 import androidx.compose.material3.IconButton
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.OutlinedTextField
-import androidx.compose.material3.Scaffold
 import androidx.compose.material3.Text
 import androidx.compose.material3.TextButton
-import androidx.compose.material3.TopAppBar
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.MutableState
@@ -49,12 +41,14 @@ import androidx.compose.ui.text.input.VisualTransformation
 import androidx.compose.ui.unit.dp
 
 import cn.pelletec.homeworkjudge.R
+import cn.pelletec.homeworkjudge.ScrollingBackScaffold
 import cn.pelletec.homeworkjudge.network.AuthApiClient
 import cn.pelletec.homeworkjudge.network.AuthModels
 import cn.pelletec.homeworkjudge.network.AuthSession
 import cn.pelletec.homeworkjudge.userMessage
 
 import kotlinx.coroutines.CancellationException
+import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
@@ -104,45 +98,35 @@ internal fun EmailAuthPage(router: AuthFlowRouter, onSignedIn: () -> Unit, onClo
                 )
             }
         }
-        ErrorText(errorMessage.value)
-        Button(
-            onClick = {
-                errorMessage.value = ""
-                scope.launch {
-                    if (!showPasswordStep.value) {
-                        submitEmailLogin(
-                            networkError, goToVerifyCode, context, isLoading, client, email, errorMessage,
-                            flowToken, showPasswordStep, inviteRequired,
-                        )
-                    } else {
-                        isLoading.value = true
-                        try {
-                            val response = withContext(Dispatchers.IO) {
-                                challengeEmailRequest(client, flowToken.value, invite, password)
-                            }
-                            if (response.currentStep == AuthModels.AuthFlowStep.DONE) {
-                                signIn(context, response.token, email.value.trim(), onSignedIn)
-                            } else if (response.currentStep == AuthModels.AuthFlowStep.CODE_SENT) {
-                                goToVerifyCode(
-                                    email.value.trim(),
-                                    response.flowToken ?: flowToken.value,
-                                    response.resendCooldownRemaining.toInt(),
-                                )
-                            }
-                        } catch (e: CancellationException) {
-                            throw e
-                        } catch (e: Exception) {
-                            errorMessage.value = e.userMessage(context)
-                        } finally {
-                            isLoading.value = false
-                        }
+        SubmitButton(if (showPasswordStep.value) R.string.login_or_register else R.string.login_next_step, errorMessage, isLoading, scope) {
+            if (!showPasswordStep.value) {
+                submitEmailLogin(
+                    networkError, goToVerifyCode, context, isLoading, client, email, errorMessage,
+                    flowToken, showPasswordStep, inviteRequired,
+                )
+            } else {
+                isLoading.value = true
+                try {
+                    val response = withContext(Dispatchers.IO) {
+                        challengeEmailRequest(client, flowToken.value, invite, password)
                     }
+                    if (response.currentStep == AuthModels.AuthFlowStep.DONE) {
+                        signIn(context, response.token, email.value.trim(), onSignedIn)
+                    } else if (response.currentStep == AuthModels.AuthFlowStep.CODE_SENT) {
+                        goToVerifyCode(
+                            email.value.trim(),
+                            response.flowToken ?: flowToken.value,
+                            response.resendCooldownRemaining.toInt(),
+                        )
+                    }
+                } catch (e: CancellationException) {
+                    throw e
+                } catch (e: Exception) {
+                    errorMessage.value = e.userMessage(context)
+                } finally {
+                    isLoading.value = false
                 }
-            },
-            enabled = !isLoading.value,
-            modifier = Modifier.fillMaxWidth(),
-        ) {
-            Text(stringResource(if (showPasswordStep.value) R.string.login_or_register else R.string.login_next_step))
+            }
         }
         // Only a known e-mail has a password to reset.
         if (showPasswordStep.value && !inviteRequired.value) {
@@ -212,23 +196,15 @@ internal fun VerifyCodePage(
             singleLine = true,
             modifier = Modifier.fillMaxWidth().focusRequester(focusRequester),
         )
-        ErrorText(errorMessage.value)
-        Button(
-            onClick = {
-                errorMessage.value = ""
-                scope.launch {
-                    verifyCodeSubmit(isLoading, client, route.flowToken, code, errorMessage, context) { response ->
-                        if (response.currentStep == AuthModels.AuthFlowStep.DONE) {
-                            signIn(context, response.token, route.email, onSignedIn)
-                        } else if (response.currentStep == AuthModels.AuthFlowStep.CODE_VERIFIED) {
-                            router.push(AuthRoute.ResetPassword(route.email, response.flowToken ?: route.flowToken))
-                        }
-                    }
+        SubmitButton(R.string.login_next_step, errorMessage, isLoading, scope) {
+            verifyCodeSubmit(isLoading, client, route.flowToken, code, errorMessage, context) { response ->
+                if (response.currentStep == AuthModels.AuthFlowStep.DONE) {
+                    signIn(context, response.token, route.email, onSignedIn)
+                } else if (response.currentStep == AuthModels.AuthFlowStep.CODE_VERIFIED) {
+                    router.push(AuthRoute.ResetPassword(route.email, response.flowToken ?: route.flowToken))
                 }
-            },
-            enabled = !isLoading.value,
-            modifier = Modifier.fillMaxWidth(),
-        ) { Text(stringResource(R.string.login_next_step)) }
+            }
+        }
         TextButton(
             onClick = {
                 errorMessage.value = ""
@@ -261,21 +237,13 @@ internal fun ResetPasswordPage(route: AuthRoute.ResetPassword, onSignedIn: () ->
     val errorMessage = remember { mutableStateOf("") }
     AuthPage(R.string.reset_password_title, onBack) {
         PasswordField(password, R.string.new_password_hint)
-        ErrorText(errorMessage.value)
-        Button(
-            onClick = {
-                errorMessage.value = ""
-                scope.launch {
-                    resetPasswordSubmit(isLoading, client, route.flowToken, password, errorMessage, context) { response ->
-                        if (response.currentStep == AuthModels.AuthFlowStep.DONE) {
-                            signIn(context, response.token, route.email, onSignedIn)
-                        }
-                    }
+        SubmitButton(R.string.confirm_reset_password, errorMessage, isLoading, scope) {
+            resetPasswordSubmit(isLoading, client, route.flowToken, password, errorMessage, context) { response ->
+                if (response.currentStep == AuthModels.AuthFlowStep.DONE) {
+                    signIn(context, response.token, route.email, onSignedIn)
                 }
-            },
-            enabled = !isLoading.value,
-            modifier = Modifier.fillMaxWidth(),
-        ) { Text(stringResource(R.string.confirm_reset_password)) }
+            }
+        }
     }
 }
 
@@ -285,27 +253,16 @@ private fun signIn(context: Context, token: AuthModels.AuthTokenResponse, email:
     onSignedIn()
 }
 
-@OptIn(ExperimentalMaterial3Api::class)
 @Composable
 private fun AuthPage(titleRes: Int, onBack: () -> Unit, content: @Composable ColumnScope.() -> Unit) {
-    Scaffold(
-        topBar = {
-            TopAppBar(
-                title = { Text(stringResource(titleRes)) },
-                navigationIcon = {
-                    IconButton(onClick = onBack) {
-                        Icon(Icons.AutoMirrored.Filled.ArrowBack, contentDescription = stringResource(R.string.common_back))
-                    }
-                },
-            )
-        }
-    ) { padding ->
-        Column(
-            modifier = Modifier.fillMaxSize().padding(padding).verticalScroll(rememberScrollState()).padding(24.dp),
-            verticalArrangement = Arrangement.spacedBy(12.dp),
-            content = content,
-        )
-    }
+    ScrollingBackScaffold(
+        title = { Text(stringResource(titleRes)) },
+        backIcon = { Icon(Icons.AutoMirrored.Filled.ArrowBack, contentDescription = stringResource(R.string.common_back)) },
+        onBack = onBack,
+        contentPadding = PaddingValues(24.dp),
+        spacing = 12.dp,
+        content = content,
+    )
 }
 
 @Composable
@@ -329,9 +286,24 @@ private fun PasswordField(password: MutableState<String>, labelRes: Int) {
     )
 }
 
+/** The page's error, if any, over its main button; a tap clears the error and runs [onSubmit]. */
 @Composable
-private fun ErrorText(message: String) {
-    if (message.isNotEmpty()) {
-        Text(message, color = MaterialTheme.colorScheme.error, style = MaterialTheme.typography.bodySmall)
+private fun SubmitButton(
+    textRes: Int,
+    errorMessage: MutableState<String>,
+    isLoading: MutableState<Boolean>,
+    scope: CoroutineScope,
+    onSubmit: suspend () -> Unit,
+) {
+    if (errorMessage.value.isNotEmpty()) {
+        Text(errorMessage.value, color = MaterialTheme.colorScheme.error, style = MaterialTheme.typography.bodySmall)
     }
+    Button(
+        onClick = {
+            errorMessage.value = ""
+            scope.launch { onSubmit() }
+        },
+        enabled = !isLoading.value,
+        modifier = Modifier.fillMaxWidth(),
+    ) { Text(stringResource(textRes)) }
 }

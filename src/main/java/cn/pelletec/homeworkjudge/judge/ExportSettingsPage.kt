@@ -1,6 +1,5 @@
 package cn.pelletec.homeworkjudge.judge
 
-import android.widget.Toast
 import androidx.activity.compose.BackHandler
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Box
@@ -20,40 +19,33 @@ import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.foundation.verticalScroll
 import androidx.compose.material3.Button
 import androidx.compose.material3.CircularProgressIndicator
-import androidx.compose.material3.ExperimentalMaterial3Api
 import androidx.compose.material3.FilterChip
-import androidx.compose.material3.IconButton
 import androidx.compose.material3.MaterialTheme
-import androidx.compose.material3.Scaffold
 import androidx.compose.material3.Switch
 import androidx.compose.material3.Text
-import androidx.compose.material3.TopAppBar
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
-import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.neverEqualPolicy
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.rememberCoroutineScope
-import androidx.compose.runtime.setValue
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.semantics.Role
 import androidx.compose.ui.unit.dp
+import cn.pelletec.homeworkjudge.BackScaffold
 import cn.pelletec.homeworkjudge.R
-import cn.pelletec.homeworkjudge.isAuthError
 import cn.pelletec.homeworkjudge.network.SettingsApiClient
 import cn.pelletec.homeworkjudge.network.SettingsModels.ExportSettings
-import cn.pelletec.homeworkjudge.userMessage
-import java.util.concurrent.CancellationException
+import cn.pelletec.homeworkjudge.runPageCall
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
 /** What an exported report holds: a switch per part, the overall style, side-comment type and font. */
-@OptIn(ExperimentalMaterial3Api::class, ExperimentalLayoutApi::class)
+@OptIn(ExperimentalLayoutApi::class)
 @Composable
 fun ExportSettingsPage(onAuthRequired: () -> Unit, onBack: () -> Unit) {
     BackHandler(onBack = onBack)
@@ -63,33 +55,24 @@ fun ExportSettingsPage(onAuthRequired: () -> Unit, onBack: () -> Unit) {
     // The settings object is changed in place; never-equal makes each reassignment recompose.
     val settings = remember { mutableStateOf(ExportSettings(), neverEqualPolicy()) }
     val isSaving = remember { mutableStateOf(false) }
-    var isLoading by remember { mutableStateOf(true) }
+    val isLoading = remember { mutableStateOf(true) }
     val update: (ExportSettings.() -> Unit) -> Unit = { change -> settings.value = settings.value.apply(change) }
 
     LaunchedEffect(Unit) {
-        try {
+        runPageCall(context, onAuthRequired, isLoading) {
             withContext(Dispatchers.IO) { loadExportSettings(client) }.export?.let { settings.value = it }
-        } catch (e: CancellationException) {
-            throw e
-        } catch (e: Exception) {
-            if (e.isAuthError()) onAuthRequired() else Toast.makeText(context, e.userMessage(context), Toast.LENGTH_SHORT).show()
-        } finally {
-            isLoading = false
         }
     }
 
-    Scaffold(
-        modifier = Modifier.fillMaxSize(),
-        topBar = {
-            TopAppBar(
-                title = { Text(stringResource(R.string.export_settings_title)) },
-                navigationIcon = { IconButton(onClick = onBack, enabled = !isSaving.value, content = ComposableSingletons.JudgeUiKt.lambda1332144879) },
-            )
-        },
+    BackScaffold(
+        title = { Text(stringResource(R.string.export_settings_title)) },
+        backIcon = ComposableSingletons.JudgeUiKt.lambda1332144879,
+        onBack = onBack,
+        backEnabled = !isSaving.value,
     ) { innerPadding ->
-        if (isLoading) {
+        if (isLoading.value) {
             Box(Modifier.fillMaxSize().padding(innerPadding), contentAlignment = Alignment.Center) { CircularProgressIndicator() }
-            return@Scaffold
+            return@BackScaffold
         }
         val current = settings.value
         Column(

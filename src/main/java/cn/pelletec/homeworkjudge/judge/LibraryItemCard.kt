@@ -1,19 +1,37 @@
 package cn.pelletec.homeworkjudge.judge
 
 import androidx.compose.foundation.BorderStroke
+import androidx.compose.foundation.layout.Arrangement
+import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.PaddingValues
 import androidx.compose.foundation.layout.Row
+import androidx.compose.foundation.layout.RowScope
+import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.padding
+import androidx.compose.foundation.lazy.LazyColumn
+import androidx.compose.foundation.lazy.LazyItemScope
+import androidx.compose.foundation.lazy.LazyListScope
+import androidx.compose.foundation.lazy.LazyListState
+import androidx.compose.foundation.lazy.rememberLazyListState
+import androidx.compose.material3.AlertDialog
 import androidx.compose.material3.Card
+import androidx.compose.material3.CircularProgressIndicator
+import androidx.compose.material3.ExtendedFloatingActionButton
 import androidx.compose.material3.IconButton
 import androidx.compose.material3.MaterialTheme
+import androidx.compose.material3.OutlinedTextField
 import androidx.compose.material3.Text
+import androidx.compose.material3.TextButton
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.MutableState
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
+import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.text.style.TextOverflow
 import androidx.compose.ui.unit.dp
+import cn.pelletec.homeworkjudge.BackScaffold
 
 /**
  * A prompt or standard in its library: title, content, and edit/delete where the item is the
@@ -58,4 +76,110 @@ internal fun LibraryItemCard(
     } else {
         Card(modifier = modifier, border = border) { body() }
     }
+}
+
+/**
+ * The frame of a library page: the top bar, the add button and the list under [header], with a
+ * spinner while the first load runs and [emptyItem] when the library has nothing.
+ */
+@Composable
+internal fun LibraryPage(
+    title: @Composable () -> Unit,
+    backIcon: @Composable () -> Unit,
+    addText: @Composable () -> Unit,
+    addIcon: @Composable () -> Unit,
+    onBack: () -> Unit,
+    onAdd: () -> Unit,
+    items: List<*>?,
+    isLoading: Boolean,
+    emptyItem: @Composable LazyItemScope.() -> Unit,
+    listState: LazyListState = rememberLazyListState(),
+    header: @Composable () -> Unit = {},
+    content: LazyListScope.() -> Unit,
+) {
+    BackScaffold(
+        title = title,
+        backIcon = backIcon,
+        onBack = onBack,
+        floatingActionButton = { ExtendedFloatingActionButton(text = addText, icon = addIcon, onClick = onAdd) },
+    ) { innerPadding ->
+        Column(Modifier.fillMaxSize().padding(innerPadding)) {
+            header()
+            LazyColumn(
+                modifier = Modifier.fillMaxSize(),
+                state = listState,
+                contentPadding = PaddingValues(start = 16.dp, top = 8.dp, end = 16.dp, bottom = 96.dp),
+            ) {
+                if (isLoading && items == null) {
+                    item { Box(Modifier.fillMaxWidth(), contentAlignment = Alignment.Center) { CircularProgressIndicator() } }
+                }
+                if (items?.isEmpty() == true) {
+                    item(content = emptyItem)
+                }
+                content()
+            }
+        }
+    }
+}
+
+/** Adds or edits a library item: a one-line name, the content, and [extra] under them. */
+@Composable
+internal fun LibraryEditDialog(
+    titleRes: Int,
+    name: MutableState<String>,
+    nameLabel: @Composable () -> Unit,
+    content: MutableState<String>,
+    contentLabel: @Composable () -> Unit,
+    isSaving: Boolean,
+    saveLabel: @Composable RowScope.() -> Unit,
+    cancelLabel: @Composable RowScope.() -> Unit,
+    onDismiss: () -> Unit,
+    onSave: () -> Unit,
+    extra: @Composable () -> Unit = {},
+) {
+    AlertDialog(
+        onDismissRequest = { if (!isSaving) onDismiss() },
+        title = { Text(stringResource(titleRes)) },
+        text = {
+            Column(verticalArrangement = Arrangement.spacedBy(8.dp)) {
+                OutlinedTextField(
+                    value = name.value,
+                    onValueChange = { name.value = it },
+                    label = nameLabel,
+                    singleLine = true,
+                    modifier = Modifier.fillMaxWidth(),
+                )
+                OutlinedTextField(
+                    value = content.value,
+                    onValueChange = { content.value = it },
+                    label = contentLabel,
+                    minLines = 3,
+                    modifier = Modifier.fillMaxWidth(),
+                )
+                extra()
+            }
+        },
+        confirmButton = { TextButton(onClick = onSave, enabled = !isSaving, content = saveLabel) },
+        dismissButton = { TextButton(onClick = onDismiss, enabled = !isSaving, content = cancelLabel) },
+    )
+}
+
+/** Asks before the item in [deleting] is deleted; either button clears it, delete hands it to [onConfirm]. */
+@Composable
+internal fun <T : Any> LibraryDeleteDialog(deleting: MutableState<T?>, onConfirm: (T) -> Unit) {
+    val target = deleting.value ?: return
+    AlertDialog(
+        onDismissRequest = { deleting.value = null },
+        text = ComposableSingletonsRequirementUi.`lambda$_1356715103`,
+        confirmButton = {
+            TextButton(
+                onClick = {
+                    deleting.value = null
+                    onConfirm(target)
+                },
+                content = ComposableSingletonsRequirementUi.`lambda$_113717975`,
+            )
+        },
+        dismissButton = { TextButton(onClick = { deleting.value = null }, content = ComposableSingletonsRequirementUi.`lambda$833319911`) },
+    )
 }

@@ -1,31 +1,16 @@
 package cn.pelletec.homeworkjudge.judge
 
-import android.widget.Toast
 import androidx.activity.compose.BackHandler
 import androidx.compose.foundation.horizontalScroll
 import androidx.compose.foundation.layout.Arrangement
-import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.Column
-import androidx.compose.foundation.layout.PaddingValues
 import androidx.compose.foundation.layout.Row
-import androidx.compose.foundation.layout.fillMaxSize
-import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.padding
-import androidx.compose.foundation.lazy.LazyColumn
 import androidx.compose.foundation.lazy.rememberLazyListState
 import androidx.compose.foundation.rememberScrollState
-import androidx.compose.material3.AlertDialog
-import androidx.compose.material3.CircularProgressIndicator
-import androidx.compose.material3.ExperimentalMaterial3Api
-import androidx.compose.material3.ExtendedFloatingActionButton
 import androidx.compose.material3.FilterChip
-import androidx.compose.material3.IconButton
 import androidx.compose.material3.MaterialTheme
-import androidx.compose.material3.OutlinedTextField
-import androidx.compose.material3.Scaffold
 import androidx.compose.material3.Text
-import androidx.compose.material3.TextButton
-import androidx.compose.material3.TopAppBar
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.getValue
@@ -40,11 +25,9 @@ import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.unit.dp
 import cn.pelletec.homeworkjudge.R
-import cn.pelletec.homeworkjudge.isAuthError
 import cn.pelletec.homeworkjudge.network.LibraryApiClient
 import cn.pelletec.homeworkjudge.network.LibraryModels
-import cn.pelletec.homeworkjudge.userMessage
-import java.util.concurrent.CancellationException
+import cn.pelletec.homeworkjudge.runPageCall
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
@@ -54,7 +37,6 @@ import kotlinx.coroutines.withContext
  * the system group. Own prompts are added, edited and deleted here. With [onSelect] the page also
  * serves the requirement's choice: a tap returns the prompt, and [selectedOID] is marked.
  */
-@OptIn(ExperimentalMaterial3Api::class)
 @Composable
 fun PromptManagePage(
     onAuthRequired: () -> Unit,
@@ -72,48 +54,37 @@ fun PromptManagePage(
     var unitFilter by remember { mutableIntStateOf(0) }
     val reloadTick = remember { mutableIntStateOf(0) }
     var prompts by remember { mutableStateOf<List<LibraryModels.PromptItem>?>(null) }
-    var isLoading by remember { mutableStateOf(false) }
+    val isLoading = remember { mutableStateOf(false) }
     val editing = remember { mutableStateOf<LibraryModels.PromptItem?>(null) }
     val showEdit = remember { mutableStateOf(false) }
     val deleting = remember { mutableStateOf<LibraryModels.PromptItem?>(null) }
     val listState = rememberLazyListState()
 
     LaunchedEffect(gradeFilter, semesterFilter, unitFilter, reloadTick.intValue) {
-        isLoading = true
-        try {
+        runPageCall(context, onAuthRequired, isLoading) {
             val loaded = withContext(Dispatchers.IO) { loadPrompts(client, gradeFilter, semesterFilter, unitFilter) }
             // From the top, so a prompt just added (own ones come first) is in view.
             listState.requestScrollToItem(0)
             prompts = loaded.sortedWith(PromptManageSortComparator())
-        } catch (e: CancellationException) {
-            throw e
-        } catch (e: Exception) {
-            if (e.isAuthError()) onAuthRequired() else Toast.makeText(context, e.userMessage(context), Toast.LENGTH_SHORT).show()
-        } finally {
-            isLoading = false
         }
     }
 
-    Scaffold(
-        modifier = Modifier.fillMaxSize(),
-        topBar = {
-            TopAppBar(
-                title = ComposableSingletonsRequirementUi.`lambda$_521523761`,
-                navigationIcon = { IconButton(onClick = onBack, content = ComposableSingletonsRequirementUi.`lambda$1224654447`) },
-            )
+    val list = prompts.orEmpty()
+    LibraryPage(
+        title = ComposableSingletonsRequirementUi.`lambda$_521523761`,
+        backIcon = ComposableSingletonsRequirementUi.`lambda$1224654447`,
+        addText = ComposableSingletonsRequirementUi.`lambda$936390612`,
+        addIcon = ComposableSingletonsRequirementUi.`lambda$1172560435`,
+        onBack = onBack,
+        onAdd = {
+            editing.value = null
+            showEdit.value = true
         },
-        floatingActionButton = {
-            ExtendedFloatingActionButton(
-                text = ComposableSingletonsRequirementUi.`lambda$936390612`,
-                icon = ComposableSingletonsRequirementUi.`lambda$1172560435`,
-                onClick = {
-                    editing.value = null
-                    showEdit.value = true
-                },
-            )
-        },
-    ) { innerPadding ->
-        Column(Modifier.fillMaxSize().padding(innerPadding)) {
+        items = prompts,
+        isLoading = isLoading.value,
+        emptyItem = ComposableSingletonsRequirementUi.`lambda$170162630`,
+        listState = listState,
+        header = {
             PromptScopeChips(
                 allLabel = stringResource(R.string.judge_filter_all),
                 grade = gradeFilter,
@@ -124,26 +95,14 @@ fun PromptManagePage(
                 onUnit = { unitFilter = it },
                 modifier = Modifier.padding(horizontal = 16.dp),
             )
-            val list = prompts.orEmpty()
-            LazyColumn(
-                modifier = Modifier.fillMaxSize(),
-                state = listState,
-                contentPadding = PaddingValues(start = 16.dp, top = 8.dp, end = 16.dp, bottom = 96.dp),
-            ) {
-                if (isLoading && prompts == null) {
-                    item { Box(Modifier.fillMaxWidth(), contentAlignment = Alignment.Center) { CircularProgressIndicator() } }
-                }
-                if (prompts?.isEmpty() == true) {
-                    item(content = ComposableSingletonsRequirementUi.`lambda$170162630`)
-                }
-                items(
-                    count = list.size,
-                    key = { promptListKey(it, list[it]) },
-                    contentType = PromptManageItemContentType(list),
-                ) { index ->
-                    PromptManageItemContent(index, list, list, editing, showEdit, deleting, selectedOID, onSelect)
-                }
-            }
+        },
+    ) {
+        items(
+            count = list.size,
+            key = { promptListKey(it, list[it]) },
+            contentType = PromptManageItemContentType(list),
+        ) { index ->
+            PromptManageItemContent(index, list, list, editing, showEdit, deleting, selectedOID, onSelect)
         }
     }
 
@@ -168,28 +127,15 @@ fun PromptManagePage(
         )
     }
 
-    deleting.value?.let { target ->
-        AlertDialog(
-            onDismissRequest = { deleting.value = null },
-            text = ComposableSingletonsRequirementUi.`lambda$_1356715103`,
-            confirmButton = {
-                TextButton(
-                    onClick = {
-                        deleting.value = null
-                        scope.launch {
-                            // In the choice, deleting the chosen prompt clears the choice.
-                            if (onSelect != null) {
-                                deletePromptAndReload(target, selectedOID, onSelect, onAuthRequired, context, client, reloadTick)
-                            } else {
-                                deletePromptAndReload(context, onAuthRequired, client, target, reloadTick)
-                            }
-                        }
-                    },
-                    content = ComposableSingletonsRequirementUi.`lambda$_113717975`,
-                )
-            },
-            dismissButton = { TextButton(onClick = { deleting.value = null }, content = ComposableSingletonsRequirementUi.`lambda$833319911`) },
-        )
+    LibraryDeleteDialog(deleting) { target ->
+        scope.launch {
+            // In the choice, deleting the chosen prompt clears the choice.
+            if (onSelect != null) {
+                deletePromptAndReload(target, selectedOID, onSelect, onAuthRequired, context, client, reloadTick)
+            } else {
+                deletePromptAndReload(context, onAuthRequired, client, target, reloadTick)
+            }
+        }
     }
 }
 
@@ -212,45 +158,28 @@ private fun PromptEditDialog(
     val semester = remember { mutableIntStateOf(initial?.let { it.semester ?: 0 } ?: defaultSemester) }
     val unit = remember { mutableIntStateOf(initial?.let { it.unit ?: 0 } ?: defaultUnit) }
     val isSaving = remember { mutableStateOf(false) }
-    AlertDialog(
-        onDismissRequest = { if (!isSaving.value) onDismiss() },
-        title = { Text(stringResource(if (initial == null) R.string.prompt_add else R.string.prompt_edit_title)) },
-        text = {
-            Column(verticalArrangement = Arrangement.spacedBy(8.dp)) {
-                OutlinedTextField(
-                    value = title.value,
-                    onValueChange = { title.value = it },
-                    label = ComposableSingletonsRequirementUi.`lambda$_1333957725`,
-                    singleLine = true,
-                    modifier = Modifier.fillMaxWidth(),
-                )
-                OutlinedTextField(
-                    value = content.value,
-                    onValueChange = { content.value = it },
-                    label = ComposableSingletonsRequirementUi.`lambda$_985709044`,
-                    minLines = 3,
-                    modifier = Modifier.fillMaxWidth(),
-                )
-                PromptScopeChips(
-                    allLabel = stringResource(R.string.prompt_scope_all),
-                    grade = gradeLevel.value,
-                    onGrade = { gradeLevel.value = it },
-                    semester = semester.intValue,
-                    onSemester = { semester.intValue = it },
-                    unit = unit.intValue,
-                    onUnit = { unit.intValue = it },
-                )
-            }
-        },
-        confirmButton = {
-            TextButton(
-                onClick = { scope.launch { runPromptEdit(context, onAuthRequired, client, initial, title, content, gradeLevel, semester, unit, isSaving, onSaved) } },
-                enabled = !isSaving.value,
-                content = ComposableSingletonsRequirementUi.`lambda$_1105337602`,
-            )
-        },
-        dismissButton = { TextButton(onClick = onDismiss, enabled = !isSaving.value, content = ComposableSingletonsRequirementUi.`lambda$_606780800`) },
-    )
+    LibraryEditDialog(
+        titleRes = if (initial == null) R.string.prompt_add else R.string.prompt_edit_title,
+        name = title,
+        nameLabel = ComposableSingletonsRequirementUi.`lambda$_1333957725`,
+        content = content,
+        contentLabel = ComposableSingletonsRequirementUi.`lambda$_985709044`,
+        isSaving = isSaving.value,
+        saveLabel = ComposableSingletonsRequirementUi.`lambda$_1105337602`,
+        cancelLabel = ComposableSingletonsRequirementUi.`lambda$_606780800`,
+        onDismiss = onDismiss,
+        onSave = { scope.launch { runPromptEdit(context, onAuthRequired, client, initial, title, content, gradeLevel, semester, unit, isSaving, onSaved) } },
+    ) {
+        PromptScopeChips(
+            allLabel = stringResource(R.string.prompt_scope_all),
+            grade = gradeLevel.value,
+            onGrade = { gradeLevel.value = it },
+            semester = semester.intValue,
+            onSemester = { semester.intValue = it },
+            unit = unit.intValue,
+            onUnit = { unit.intValue = it },
+        )
+    }
 }
 
 /** Three chip rows: grade (the grade_option texts), semester 1/2 and unit 1..8, each with "all" first. */
@@ -290,12 +219,3 @@ private fun <T> ScopeChipRow(label: String, options: List<T>, selected: T, onPic
         }
     }
 }
-
-private val GRADE_OPTIONS = listOf(
-    R.string.grade_option_1,
-    R.string.grade_option_2,
-    R.string.grade_option_3,
-    R.string.grade_option_4,
-    R.string.grade_option_5,
-    R.string.grade_option_6,
-)

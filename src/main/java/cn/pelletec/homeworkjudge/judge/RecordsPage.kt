@@ -1,6 +1,5 @@
 package cn.pelletec.homeworkjudge.judge
 
-import android.widget.Toast
 import androidx.activity.compose.BackHandler
 import androidx.compose.foundation.clickable
 import androidx.compose.foundation.horizontalScroll
@@ -31,14 +30,13 @@ import androidx.compose.material3.IconButton
 import androidx.compose.material3.OutlinedTextField
 import androidx.compose.material3.PrimaryTabRow
 import androidx.compose.material3.RadioButton
-import androidx.compose.material3.Scaffold
 import androidx.compose.material3.Tab
 import androidx.compose.material3.Text
 import androidx.compose.material3.TextButton
-import androidx.compose.material3.TopAppBar
 import androidx.compose.material3.rememberDateRangePickerState
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableIntStateOf
 import androidx.compose.runtime.mutableStateOf
@@ -52,17 +50,16 @@ import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.text.input.ImeAction
 import androidx.compose.ui.unit.dp
+import cn.pelletec.homeworkjudge.BackScaffold
 import cn.pelletec.homeworkjudge.EmptyState
 import cn.pelletec.homeworkjudge.R
-import cn.pelletec.homeworkjudge.isAuthError
 import cn.pelletec.homeworkjudge.network.TaskApiClient
 import cn.pelletec.homeworkjudge.network.TaskModels
-import cn.pelletec.homeworkjudge.userMessage
+import cn.pelletec.homeworkjudge.runPageCall
 import java.text.SimpleDateFormat
 import java.util.Calendar
 import java.util.Locale
 import java.util.TimeZone
-import java.util.concurrent.CancellationException
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
@@ -89,7 +86,7 @@ private fun RecordList(onAuthRequired: () -> Unit, onBack: () -> Unit, onOpenTas
     var keyword by remember { mutableStateOf("") }
     var timeLabel by remember { mutableStateOf<Int?>(null) }
     var showTimeFilter by remember { mutableStateOf(false) }
-    var isLoading by remember { mutableStateOf(false) }
+    val isLoading = remember { mutableStateOf(false) }
     var reloadKey by remember { mutableIntStateOf(0) }
     val rows = remember { mutableStateOf<List<RecordRow>?>(null) }
     val hasMore = remember { mutableStateOf(false) }
@@ -110,28 +107,17 @@ private fun RecordList(onAuthRequired: () -> Unit, onBack: () -> Unit, onOpenTas
 
     // Runs an action on a task or batch, then reloads the first page; a failure keeps the list.
     suspend fun runAction(action: suspend (CoroutineScope) -> Unit) {
-        try {
+        runPageCall(context, onAuthRequired) {
             withContext(Dispatchers.IO) { action(this) }
             reloadKey++
-        } catch (e: CancellationException) {
-            throw e
-        } catch (e: Exception) {
-            if (e.isAuthError()) onAuthRequired() else Toast.makeText(context, e.userMessage(context), Toast.LENGTH_SHORT).show()
         }
     }
 
     LaunchedEffect(query, reloadKey) {
-        isLoading = true
-        try {
+        runPageCall(context, onAuthRequired, isLoading) {
             val (firstRows, more) = withContext(Dispatchers.IO) { fetchRows(client, query, 0, PAGE_SIZE) }
             rows.value = firstRows
             hasMore.value = more
-        } catch (e: CancellationException) {
-            throw e
-        } catch (e: Exception) {
-            if (e.isAuthError()) onAuthRequired() else Toast.makeText(context, e.userMessage(context), Toast.LENGTH_SHORT).show()
-        } finally {
-            isLoading = false
         }
     }
 
@@ -154,19 +140,16 @@ private fun RecordList(onAuthRequired: () -> Unit, onBack: () -> Unit, onOpenTas
         }
     }
 
-    Scaffold(
-        modifier = Modifier.fillMaxSize(),
-        topBar = {
-            TopAppBar(
-                title = ComposableSingletons.JudgeUiKt.lambda2083630671,
-                navigationIcon = { IconButton(onClick = onBack, content = ComposableSingletons.JudgeUiKt.lambda1332144879) },
-            )
-        },
+    BackScaffold(
+        title = ComposableSingletons.JudgeUiKt.lambda2083630671,
+        backIcon = ComposableSingletons.JudgeUiKt.lambda1332144879,
+        onBack = onBack,
     ) { innerPadding ->
         Column(Modifier.fillMaxSize().padding(innerPadding)) {
             PrimaryTabRow(selectedTabIndex = if (query.batch) 1 else 0) {
-                Tab(selected = !query.batch, onClick = { if (query.batch) applyQuery(query.copy(batch = false)) }, text = { Text(stringResource(R.string.task_mode_single)) })
-                Tab(selected = query.batch, onClick = { if (!query.batch) applyQuery(query.copy(batch = true)) }, text = { Text(stringResource(R.string.task_mode_batch)) })
+                listOf(false to R.string.task_mode_single, true to R.string.task_mode_batch).forEach { (batch, labelRes) ->
+                    Tab(selected = query.batch == batch, onClick = { if (query.batch != batch) applyQuery(query.copy(batch = batch)) }, text = { Text(stringResource(labelRes)) })
+                }
             }
             OutlinedTextField(
                 value = keyword,
@@ -222,7 +205,7 @@ private fun RecordList(onAuthRequired: () -> Unit, onBack: () -> Unit, onOpenTas
                 TaskRecordItemContent(list.orEmpty(), onOpenTask, retryingTaskOID, confirmRejudgeTask, confirmDeleteTask, runningBatchOp, confirmBatchOp)
             }
             LazyColumn(Modifier.fillMaxSize(), state = listState, contentPadding = PaddingValues(16.dp)) {
-                if (list != null && list.isEmpty() && !isLoading) {
+                if (list != null && list.isEmpty() && !isLoading.value) {
                     item {
                         if (query.hasFilters) {
                             EmptyState(Icons.Filled.SearchOff, stringResource(R.string.judge_empty_filtered), stringResource(R.string.judge_empty_filtered_hint))
@@ -238,7 +221,7 @@ private fun RecordList(onAuthRequired: () -> Unit, onBack: () -> Unit, onOpenTas
                 ) { index ->
                     with(itemContent) { Content(index) }
                 }
-                if ((list == null && isLoading) || loadingMore.value) {
+                if ((list == null && isLoading.value) || loadingMore.value) {
                     item(content = ComposableSingletons.JudgeUiKt.lambda406649707)
                 }
             }
@@ -257,58 +240,46 @@ private fun RecordList(onAuthRequired: () -> Unit, onBack: () -> Unit, onOpenTas
             },
         )
     }
-    confirmRejudgeTask.value?.let { task ->
-        ConfirmDialog(
-            text = stringResource(R.string.task_rejudge_confirm),
-            onDismiss = { confirmRejudgeTask.value = null },
-            onConfirm = {
-                confirmRejudgeTask.value = null
-                retryingTaskOID.value = task.taskOID
-            },
-        )
+    ConfirmDialog(confirmRejudgeTask, { stringResource(R.string.task_rejudge_confirm) }) { retryingTaskOID.value = it.taskOID }
+    ConfirmDialog(confirmDeleteTask, { stringResource(R.string.task_delete_confirm) }) { task ->
+        scope.launch { runAction(DeleteTaskAction(client, task.taskOID)) }
     }
-    confirmDeleteTask.value?.let { task ->
-        ConfirmDialog(
-            text = stringResource(R.string.task_delete_confirm),
-            onDismiss = { confirmDeleteTask.value = null },
-            onConfirm = {
-                confirmDeleteTask.value = null
-                scope.launch { runAction(DeleteTaskAction(client, task.taskOID)) }
-            },
-        )
-    }
-    confirmBatchOp.value?.let { op ->
-        val textRes = when (op.kind) {
-            BatchOp.Kind.RETRY_ALL -> R.string.task_batch_retry_all_confirm
-            BatchOp.Kind.RETRY_FAILED -> R.string.task_batch_retry_failed_confirm
-            BatchOp.Kind.DELETE -> R.string.task_batch_delete_confirm
+    ConfirmDialog(confirmBatchOp, { op -> stringResource(batchConfirmText(op.kind), op.count) }) { op ->
+        scope.launch {
+            runningBatchOp.value = op.batchOID
+            try {
+                runAction(BatchOpRunner(op, client))
+            } finally {
+                runningBatchOp.value = null
+            }
         }
-        ConfirmDialog(
-            text = stringResource(textRes, op.count),
-            onDismiss = { confirmBatchOp.value = null },
-            onConfirm = {
-                confirmBatchOp.value = null
-                scope.launch {
-                    runningBatchOp.value = op.batchOID
-                    try {
-                        runAction(BatchOpRunner(op, client))
-                    } finally {
-                        runningBatchOp.value = null
-                    }
-                }
-            },
-        )
     }
 }
 
+/** Asks before an action on [target]'s value; either button clears it, confirm hands the value to [onConfirm]. */
 @Composable
-private fun ConfirmDialog(text: String, onDismiss: () -> Unit, onConfirm: () -> Unit) {
+private fun <T : Any> ConfirmDialog(target: MutableState<T?>, text: @Composable (T) -> String, onConfirm: (T) -> Unit) {
+    val value = target.value ?: return
     AlertDialog(
-        onDismissRequest = onDismiss,
-        confirmButton = { TextButton(onClick = onConfirm, content = ComposableSingletons.JudgeUiKt.lambda1844934678) },
-        dismissButton = { TextButton(onClick = onDismiss, content = ComposableSingletons.JudgeUiKt.lambda2020374312) },
-        text = { Text(text) },
+        onDismissRequest = { target.value = null },
+        confirmButton = {
+            TextButton(
+                onClick = {
+                    target.value = null
+                    onConfirm(value)
+                },
+                content = ComposableSingletons.JudgeUiKt.lambda1844934678,
+            )
+        },
+        dismissButton = { TextButton(onClick = { target.value = null }, content = ComposableSingletons.JudgeUiKt.lambda2020374312) },
+        text = { Text(text(value)) },
     )
+}
+
+private fun batchConfirmText(kind: BatchOp.Kind): Int = when (kind) {
+    BatchOp.Kind.RETRY_ALL -> R.string.task_batch_retry_all_confirm
+    BatchOp.Kind.RETRY_FAILED -> R.string.task_batch_retry_failed_confirm
+    BatchOp.Kind.DELETE -> R.string.task_batch_delete_confirm
 }
 
 /** Today, the last week, the last month or a picked range; done applies it, reset drops the time filter. */

@@ -8,26 +8,22 @@ import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.ExperimentalLayoutApi
 import androidx.compose.foundation.layout.FlowRow
+import androidx.compose.foundation.layout.PaddingValues
 import androidx.compose.foundation.layout.Row
-import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.rememberScrollState
 import androidx.compose.foundation.verticalScroll
 import androidx.compose.material3.AlertDialog
 import androidx.compose.material3.Button
-import androidx.compose.material3.ExperimentalMaterial3Api
 import androidx.compose.material3.FilterChip
-import androidx.compose.material3.IconButton
 import androidx.compose.material3.ListItem
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.OutlinedButton
 import androidx.compose.material3.OutlinedTextField
 import androidx.compose.material3.RadioButton
-import androidx.compose.material3.Scaffold
 import androidx.compose.material3.Text
 import androidx.compose.material3.TextButton
-import androidx.compose.material3.TopAppBar
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
@@ -38,6 +34,7 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.unit.dp
 import cn.pelletec.homeworkjudge.R
+import cn.pelletec.homeworkjudge.ScrollingBackScaffold
 
 private val REQUIREMENT_TYPES = listOf(
     "free" to R.string.requirement_type_free,
@@ -45,7 +42,7 @@ private val REQUIREMENT_TYPES = listOf(
     "titled" to R.string.requirement_type_titled,
     "unit" to R.string.requirement_type_unit,
 )
-private val GRADE_OPTIONS = listOf(
+internal val GRADE_OPTIONS = listOf(
     R.string.grade_option_1, R.string.grade_option_2, R.string.grade_option_3,
     R.string.grade_option_4, R.string.grade_option_5, R.string.grade_option_6,
 )
@@ -61,7 +58,7 @@ private enum class Picking { PROMPT, STANDARD }
  * essay takes its prompt from the prompt library; the others have their own title, content and
  * images. The standard comes from the standard library.
  */
-@OptIn(ExperimentalMaterial3Api::class, ExperimentalLayoutApi::class)
+@OptIn(ExperimentalLayoutApi::class)
 @Composable
 internal fun RequirementPage(
     initial: RequirementDraft?,
@@ -96,104 +93,67 @@ internal fun RequirementPage(
     }
     if (picking != null) return
     BackHandler(onBack = onBack)
-    Scaffold(
-        modifier = Modifier.fillMaxSize(),
-        topBar = {
-            TopAppBar(
-                title = ComposableSingletonsRequirementUi.`lambda$475523643`,
-                navigationIcon = { IconButton(onClick = onBack, content = ComposableSingletonsRequirementUi.`lambda$1937792411`) },
-                actions = { TextButton(onClick = { onDone(null) }) { Text(stringResource(R.string.requirement_clear)) } },
-            )
-        },
-    ) { padding ->
-        Column(
-            Modifier
-                .fillMaxSize()
-                .padding(padding)
-                .verticalScroll(rememberScrollState())
-                .padding(horizontal = 16.dp, vertical = 8.dp),
-            verticalArrangement = Arrangement.spacedBy(8.dp),
-        ) {
-            FlowRow(horizontalArrangement = Arrangement.spacedBy(8.dp)) {
-                REQUIREMENT_TYPES.forEach { (value, label) ->
-                    FilterChip(selected = type == value, onClick = { type = value }, label = { Text(stringResource(label)) })
-                }
+    ScrollingBackScaffold(
+        title = ComposableSingletonsRequirementUi.`lambda$475523643`,
+        backIcon = ComposableSingletonsRequirementUi.`lambda$1937792411`,
+        onBack = onBack,
+        contentPadding = PaddingValues(horizontal = 16.dp, vertical = 8.dp),
+        spacing = 8.dp,
+        actions = { TextButton(onClick = { onDone(null) }) { Text(stringResource(R.string.requirement_clear)) } },
+    ) {
+        FlowRow(horizontalArrangement = Arrangement.spacedBy(8.dp)) {
+            REQUIREMENT_TYPES.forEach { (value, label) ->
+                FilterChip(selected = type == value, onClick = { type = value }, label = { Text(stringResource(label)) })
             }
-            SectionTitle(stringResource(R.string.requirement_grade_section))
-            FlowRow(horizontalArrangement = Arrangement.spacedBy(8.dp)) {
-                GRADE_OPTIONS.forEach { option ->
-                    val name = stringResource(option)
-                    FilterChip(
-                        selected = gradeLevel == name,
-                        onClick = { gradeLevel = if (gradeLevel == name) null else name },
-                        label = { Text(name) },
-                    )
-                }
-            }
-            SectionTitle(stringResource(R.string.requirement_semester_section))
-            FlowRow(horizontalArrangement = Arrangement.spacedBy(8.dp)) {
-                listOf(1, 2).forEach { option ->
-                    FilterChip(
-                        selected = semester == option,
-                        onClick = { semester = if (semester == option) null else option },
-                        label = { Text(semesterName(option)) },
-                    )
-                }
-            }
-            if (type == "unit") {
-                PickRow(
-                    label = stringResource(R.string.requirement_unit_section),
-                    value = unit?.let { stringResource(R.string.requirement_unit_value, it) } ?: stringResource(R.string.requirement_unit_unset),
-                    onClick = { pickingUnit = true },
-                )
-                PickRow(
-                    label = stringResource(R.string.requirement_prompt_section),
-                    value = prompt?.title ?: stringResource(R.string.requirement_unset),
-                    onClick = { picking = Picking.PROMPT },
-                )
-            } else {
-                OutlinedTextField(
-                    value = title,
-                    onValueChange = { title = it },
-                    label = ComposableSingletonsRequirementUi.`lambda$_692915680`,
-                    singleLine = true,
-                    modifier = Modifier.fillMaxWidth(),
-                )
-                OutlinedTextField(
-                    value = content,
-                    onValueChange = { content = it },
-                    label = ComposableSingletonsRequirementUi.`lambda$_1287936311`,
-                    minLines = 3,
-                    modifier = Modifier.fillMaxWidth(),
-                )
-                OutlinedButton(onClick = { pickImages.launch("image/*") }, content = ComposableSingletonsRequirementUi.`lambda$150662632`)
-                if (images.isNotEmpty()) {
-                    ImageThumbs(images, onRemove = { index -> images = images.filterIndexed { i, _ -> i != index } })
-                }
-            }
-            SectionTitle(stringResource(R.string.requirement_word_limit))
-            FlowRow(horizontalArrangement = Arrangement.spacedBy(8.dp)) {
-                WORD_LIMIT_OPTIONS.forEach { option ->
-                    FilterChip(
-                        selected = wordLimit == option,
-                        onClick = { wordLimit = if (wordLimit == option) null else option },
-                        label = { Text(stringResource(R.string.word_limit_option, option)) },
-                    )
-                }
-            }
-            PickRow(
-                label = stringResource(R.string.requirement_standard_section),
-                value = standard?.name ?: stringResource(R.string.requirement_unset),
-                onClick = { picking = Picking.STANDARD },
-            )
-            Button(
-                onClick = {
-                    onDone(RequirementDraft(type, gradeLevel, semester, unit, prompt, title, content, images, wordLimit, standard))
-                },
-                modifier = Modifier.fillMaxWidth(),
-                content = ComposableSingletonsRequirementUi.`lambda$621433134`,
-            )
         }
+        ToggleChips(stringResource(R.string.requirement_grade_section), GRADE_OPTIONS.map { stringResource(it) }, gradeLevel, { gradeLevel = it }) { it }
+        ToggleChips(stringResource(R.string.requirement_semester_section), listOf(1, 2), semester, { semester = it }) { semesterName(it) }
+        if (type == "unit") {
+            PickRow(
+                label = stringResource(R.string.requirement_unit_section),
+                value = unit?.let { stringResource(R.string.requirement_unit_value, it) } ?: stringResource(R.string.requirement_unit_unset),
+                onClick = { pickingUnit = true },
+            )
+            PickRow(
+                label = stringResource(R.string.requirement_prompt_section),
+                value = prompt?.title ?: stringResource(R.string.requirement_unset),
+                onClick = { picking = Picking.PROMPT },
+            )
+        } else {
+            OutlinedTextField(
+                value = title,
+                onValueChange = { title = it },
+                label = ComposableSingletonsRequirementUi.`lambda$_692915680`,
+                singleLine = true,
+                modifier = Modifier.fillMaxWidth(),
+            )
+            OutlinedTextField(
+                value = content,
+                onValueChange = { content = it },
+                label = ComposableSingletonsRequirementUi.`lambda$_1287936311`,
+                minLines = 3,
+                modifier = Modifier.fillMaxWidth(),
+            )
+            OutlinedButton(onClick = { pickImages.launch("image/*") }, content = ComposableSingletonsRequirementUi.`lambda$150662632`)
+            if (images.isNotEmpty()) {
+                ImageThumbs(images, onRemove = { index -> images = images.filterIndexed { i, _ -> i != index } })
+            }
+        }
+        ToggleChips(stringResource(R.string.requirement_word_limit), WORD_LIMIT_OPTIONS, wordLimit, { wordLimit = it }) {
+            stringResource(R.string.word_limit_option, it)
+        }
+        PickRow(
+            label = stringResource(R.string.requirement_standard_section),
+            value = standard?.name ?: stringResource(R.string.requirement_unset),
+            onClick = { picking = Picking.STANDARD },
+        )
+        Button(
+            onClick = {
+                onDone(RequirementDraft(type, gradeLevel, semester, unit, prompt, title, content, images, wordLimit, standard))
+            },
+            modifier = Modifier.fillMaxWidth(),
+            content = ComposableSingletonsRequirementUi.`lambda$621433134`,
+        )
     }
     if (pickingUnit) {
         AlertDialog(
@@ -214,9 +174,20 @@ internal fun RequirementPage(
     }
 }
 
+/** [title] over a row of chips; tapping the chosen option again clears the choice. */
+@OptIn(ExperimentalLayoutApi::class)
 @Composable
-private fun SectionTitle(text: String) {
-    Text(text, style = MaterialTheme.typography.titleSmall, modifier = Modifier.padding(top = 8.dp))
+private fun <T> ToggleChips(title: String, options: List<T>, selected: T?, onSelect: (T?) -> Unit, label: @Composable (T) -> String) {
+    Text(title, style = MaterialTheme.typography.titleSmall, modifier = Modifier.padding(top = 8.dp))
+    FlowRow(horizontalArrangement = Arrangement.spacedBy(8.dp)) {
+        options.forEach { option ->
+            FilterChip(
+                selected = selected == option,
+                onClick = { onSelect(if (selected == option) null else option) },
+                label = { Text(label(option)) },
+            )
+        }
+    }
 }
 
 /** A labelled value that opens a chooser when tapped. */

@@ -2,7 +2,6 @@ package cn.pelletec.homeworkjudge.judge
 
 import android.content.Context
 import android.content.Intent
-import android.widget.Toast
 import androidx.activity.compose.BackHandler
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.Column
@@ -17,14 +16,11 @@ import androidx.compose.material.icons.filled.Settings
 import androidx.compose.material3.CircularProgressIndicator
 import androidx.compose.material3.DropdownMenu
 import androidx.compose.material3.DropdownMenuItem
-import androidx.compose.material3.ExperimentalMaterial3Api
 import androidx.compose.material3.Icon
 import androidx.compose.material3.IconButton
 import androidx.compose.material3.MaterialTheme
-import androidx.compose.material3.Scaffold
 import androidx.compose.material3.Text
 import androidx.compose.material3.TextButton
-import androidx.compose.material3.TopAppBar
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.getValue
@@ -38,19 +34,17 @@ import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.unit.dp
 import androidx.core.content.FileProvider
+import cn.pelletec.homeworkjudge.BackScaffold
 import cn.pelletec.homeworkjudge.R
-import cn.pelletec.homeworkjudge.isAuthError
 import cn.pelletec.homeworkjudge.network.TaskApiClient
 import cn.pelletec.homeworkjudge.network.TaskModels
-import cn.pelletec.homeworkjudge.userMessage
+import cn.pelletec.homeworkjudge.runPageCall
 import java.io.File
-import java.util.concurrent.CancellationException
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
 /** A task's result: status, score and the judged text; a finished one exports as Word or PDF. */
-@OptIn(ExperimentalMaterial3Api::class)
 @Composable
 fun TaskResultPage(taskOID: String, onAuthRequired: () -> Unit, onBack: () -> Unit) {
     BackHandler(onBack = onBack)
@@ -58,27 +52,20 @@ fun TaskResultPage(taskOID: String, onAuthRequired: () -> Unit, onBack: () -> Un
     val client = remember(context) { TaskApiClient(context) }
     val scope = rememberCoroutineScope()
     var task by remember { mutableStateOf<TaskModels.TaskItem?>(null) }
-    var isLoading by remember { mutableStateOf(true) }
-    var isExporting by remember { mutableStateOf(false) }
+    val isLoading = remember { mutableStateOf(true) }
+    val isExporting = remember { mutableStateOf(false) }
     var showExportMenu by remember { mutableStateOf(false) }
     var showExportSettings by remember { mutableStateOf(false) }
 
     LaunchedEffect(taskOID) {
-        try {
+        runPageCall(context, onAuthRequired, isLoading) {
             task = withContext(Dispatchers.IO) { client.detail(taskOID) }
-        } catch (e: CancellationException) {
-            throw e
-        } catch (e: Exception) {
-            if (e.isAuthError()) onAuthRequired() else Toast.makeText(context, e.userMessage(context), Toast.LENGTH_SHORT).show()
-        } finally {
-            isLoading = false
         }
     }
 
     val export: (ExportFormat) -> Unit = { format ->
         scope.launch {
-            isExporting = true
-            try {
+            runPageCall(context, onAuthRequired, isExporting) {
                 val file = withContext(Dispatchers.IO) { saveExport(context, taskOID, format, client.export(taskOID, format.format)) }
                 val uri = FileProvider.getUriForFile(context, FILE_PROVIDER_AUTHORITY, file)
                 val send = Intent(Intent.ACTION_SEND)
@@ -86,57 +73,47 @@ fun TaskResultPage(taskOID: String, onAuthRequired: () -> Unit, onBack: () -> Un
                     .putExtra(Intent.EXTRA_STREAM, uri)
                     .addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION)
                 context.startActivity(Intent.createChooser(send, context.getString(R.string.task_export_share)))
-            } catch (e: CancellationException) {
-                throw e
-            } catch (e: Exception) {
-                if (e.isAuthError()) onAuthRequired() else Toast.makeText(context, e.userMessage(context), Toast.LENGTH_SHORT).show()
-            } finally {
-                isExporting = false
             }
         }
     }
 
     Box(Modifier.fillMaxSize()) {
-        Scaffold(
-            modifier = Modifier.fillMaxSize(),
-            topBar = {
-                TopAppBar(
-                    title = { Text(stringResource(R.string.task_detail_title)) },
-                    navigationIcon = { IconButton(onClick = onBack, content = ComposableSingletons.JudgeUiKt.lambda1332144879) },
-                    actions = {
-                        if (task?.status == "completed") {
-                            IconButton(onClick = { showExportSettings = true }) {
-                                Icon(Icons.Filled.Settings, contentDescription = stringResource(R.string.export_settings_title))
-                            }
-                            Box {
-                                if (isExporting) {
-                                    CircularProgressIndicator(Modifier.padding(12.dp).size(24.dp), strokeWidth = 2.dp)
-                                } else {
-                                    TextButton(onClick = { showExportMenu = true }) { Text(stringResource(R.string.task_export)) }
-                                }
-                                DropdownMenu(expanded = showExportMenu, onDismissRequest = { showExportMenu = false }) {
-                                    ExportFormat.entries.forEach { format ->
-                                        DropdownMenuItem(
-                                            text = { Text(stringResource(format.labelRes)) },
-                                            onClick = {
-                                                showExportMenu = false
-                                                export(format)
-                                            },
-                                        )
-                                    }
-                                }
+        BackScaffold(
+            title = { Text(stringResource(R.string.task_detail_title)) },
+            backIcon = ComposableSingletons.JudgeUiKt.lambda1332144879,
+            onBack = onBack,
+            actions = {
+                if (task?.status == "completed") {
+                    IconButton(onClick = { showExportSettings = true }) {
+                        Icon(Icons.Filled.Settings, contentDescription = stringResource(R.string.export_settings_title))
+                    }
+                    Box {
+                        if (isExporting.value) {
+                            CircularProgressIndicator(Modifier.padding(12.dp).size(24.dp), strokeWidth = 2.dp)
+                        } else {
+                            TextButton(onClick = { showExportMenu = true }) { Text(stringResource(R.string.task_export)) }
+                        }
+                        DropdownMenu(expanded = showExportMenu, onDismissRequest = { showExportMenu = false }) {
+                            ExportFormat.entries.forEach { format ->
+                                DropdownMenuItem(
+                                    text = { Text(stringResource(format.labelRes)) },
+                                    onClick = {
+                                        showExportMenu = false
+                                        export(format)
+                                    },
+                                )
                             }
                         }
-                    },
-                )
+                    }
+                }
             },
         ) { innerPadding ->
             val shown = task
             if (shown == null) {
                 Box(Modifier.fillMaxSize().padding(innerPadding), contentAlignment = Alignment.Center) {
-                    if (isLoading) CircularProgressIndicator()
+                    if (isLoading.value) CircularProgressIndicator()
                 }
-                return@Scaffold
+                return@BackScaffold
             }
             Column(
                 Modifier

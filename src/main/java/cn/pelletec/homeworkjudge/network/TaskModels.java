@@ -11,30 +11,22 @@ public final class TaskModels {
     }
 
     /**
-     * Status is "queued", "processing", "completed" or "failed". A task of a batch carries its
-     * batchOID; a single task has none.
+     * Status is "queued", "processing", "completed" or "failed".
      */
     public static final class TaskItem {
         private String taskOID;
-        private String batchOID;
         private String title;
         private String status;
         private String className;
         private String studentName;
         private int fullScore;
         private Double score;
-        private String upgradeRequirement;
-        private int imageCount;
         private String result;
         private String errorMessage;
         private String createTime;
 
         public String getTaskOID() {
             return taskOID == null ? "" : taskOID;
-        }
-
-        public String getBatchOID() {
-            return batchOID;
         }
 
         /**
@@ -72,14 +64,6 @@ public final class TaskModels {
             return score;
         }
 
-        public String getUpgradeRequirement() {
-            return upgradeRequirement == null ? "" : upgradeRequirement;
-        }
-
-        public int getImageCount() {
-            return imageCount;
-        }
-
         /**
          * The judged text in markdown, "" until the task is completed.
          */
@@ -98,7 +82,6 @@ public final class TaskModels {
 
     public static final class BatchItem {
         private String batchOID;
-        private String title;
         private String className;
         private int total;
         private int completed;
@@ -107,10 +90,6 @@ public final class TaskModels {
 
         public String getBatchOID() {
             return batchOID == null ? "" : batchOID;
-        }
-
-        public String getTitle() {
-            return title == null ? "" : title;
         }
 
         public String getClassName() {

@@ -18,15 +18,11 @@ import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.automirrored.filled.KeyboardArrowRight
 import androidx.compose.material3.AlertDialog
 import androidx.compose.material3.Button
-import androidx.compose.material3.ExperimentalMaterial3Api
 import androidx.compose.material3.Icon
-import androidx.compose.material3.IconButton
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.OutlinedTextField
-import androidx.compose.material3.Scaffold
 import androidx.compose.material3.Text
 import androidx.compose.material3.TextButton
-import androidx.compose.material3.TopAppBar
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.mutableStateOf
@@ -38,6 +34,7 @@ import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.unit.dp
 
+import cn.pelletec.homeworkjudge.BackScaffold
 import cn.pelletec.homeworkjudge.R
 import cn.pelletec.homeworkjudge.judge.copyToCache
 import cn.pelletec.homeworkjudge.network.UserApiClient
@@ -52,7 +49,6 @@ import kotlinx.coroutines.withContext
 private val ui = `ComposableSingletons$ProfileUiKt`
 
 /** Avatar, nickname, uid and the bound e-mail; "edit avatar" picks an image and uploads it. */
-@OptIn(ExperimentalMaterial3Api::class)
 @Composable
 internal fun ProfileSettingsPage(
     profile: UserModels.UserProfile,
@@ -78,12 +74,7 @@ internal fun ProfileSettingsPage(
             }
         }
     }
-    Scaffold(topBar = {
-        TopAppBar(
-            title = ui.`lambda$-2055314754`,
-            navigationIcon = { IconButton(onClick = onBack, content = ui.`lambda$-1979071650`) },
-        )
-    }) { padding ->
+    BackScaffold(title = ui.`lambda$-2055314754`, backIcon = ui.`lambda$-1979071650`, onBack = onBack) { padding ->
         Column(
             Modifier
                 .padding(padding)
@@ -116,7 +107,6 @@ internal fun ProfileSettingsPage(
 }
 
 /** Edits the nickname; saving returns the updated profile. */
-@OptIn(ExperimentalMaterial3Api::class)
 @Composable
 internal fun NicknamePage(
     profile: UserModels.UserProfile,
@@ -130,12 +120,7 @@ internal fun NicknamePage(
     val nickname = remember { mutableStateOf(profile.nickname) }
     val isLoading = remember { mutableStateOf(false) }
     val errorMessage = remember { mutableStateOf("") }
-    Scaffold(topBar = {
-        TopAppBar(
-            title = ui.`lambda$-472748493`,
-            navigationIcon = { IconButton(onClick = onBack, content = ui.`lambda$-161302829`) },
-        )
-    }) { padding ->
+    BackScaffold(title = ui.`lambda$-472748493`, backIcon = ui.`lambda$-161302829`, onBack = onBack) { padding ->
         Column(Modifier.padding(padding).padding(16.dp)) {
             OutlinedTextField(
                 value = nickname.value,

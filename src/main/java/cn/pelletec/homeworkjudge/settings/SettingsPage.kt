@@ -9,14 +9,10 @@ import androidx.compose.foundation.layout.Spacer
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.padding
 import androidx.compose.material3.AlertDialog
-import androidx.compose.material3.ExperimentalMaterial3Api
-import androidx.compose.material3.IconButton
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.RadioButton
-import androidx.compose.material3.Scaffold
 import androidx.compose.material3.Text
 import androidx.compose.material3.TextButton
-import androidx.compose.material3.TopAppBar
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableIntStateOf
@@ -30,6 +26,7 @@ import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.unit.dp
 
+import cn.pelletec.homeworkjudge.BackScaffold
 import cn.pelletec.homeworkjudge.BuildConfig
 import cn.pelletec.homeworkjudge.JudgeWatchWorker
 import cn.pelletec.homeworkjudge.R
@@ -47,7 +44,6 @@ private val appearanceModes = listOf(
 )
 
 /** Log out (after a confirm) under the account group; appearance and the version under general. */
-@OptIn(ExperimentalMaterial3Api::class)
 @Composable
 fun SettingsPage(onBack: () -> Unit, onLoggedOut: () -> Unit) {
     BackHandler(onBack = onBack)
@@ -58,9 +54,7 @@ fun SettingsPage(onBack: () -> Unit, onLoggedOut: () -> Unit) {
     var choosingAppearance by remember { mutableStateOf(false) }
     var confirmingLogout by remember { mutableStateOf(false) }
 
-    Scaffold(topBar = {
-        TopAppBar(title = ui.titleLambda, navigationIcon = { IconButton(onClick = onBack, content = ui.backIconLambda) })
-    }) { padding ->
+    BackScaffold(title = ui.titleLambda, backIcon = ui.backIconLambda, onBack = onBack) { padding ->
         Column(Modifier.padding(padding)) {
             GroupTitle(R.string.settings_group_account)
             Row(
