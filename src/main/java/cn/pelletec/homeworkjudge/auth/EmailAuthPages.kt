@@ -1,7 +1,6 @@
 package cn.pelletec.homeworkjudge.auth
 
 import android.content.Context
-import androidx.activity.compose.BackHandler
 import androidx.compose.foundation.Image
 import androidx.compose.foundation.layout.ColumnScope
 import androidx.compose.foundation.layout.PaddingValues
@@ -57,7 +56,6 @@ import kotlinx.coroutines.withContext
 /** E-mail, then password (and invite code for a new e-mail); forgot password from the password step. */
 @Composable
 internal fun EmailAuthPage(router: AuthFlowRouter, onSignedIn: () -> Unit, onClose: () -> Unit) {
-    BackHandler(onBack = onClose)
     val context = LocalContext.current
     val client = remember(context) { AuthApiClient(context) }
     val scope = rememberCoroutineScope()
@@ -169,7 +167,6 @@ internal fun VerifyCodePage(
     onSignedIn: () -> Unit,
     onBack: () -> Unit,
 ) {
-    BackHandler(onBack = onBack)
     val context = LocalContext.current
     val client = remember(context) { AuthApiClient(context) }
     val scope = rememberCoroutineScope()
@@ -228,7 +225,6 @@ internal fun VerifyCodePage(
 /** The new password after a verified forgot-password code; DONE signs in. */
 @Composable
 internal fun ResetPasswordPage(route: AuthRoute.ResetPassword, onSignedIn: () -> Unit, onBack: () -> Unit) {
-    BackHandler(onBack = onBack)
     val context = LocalContext.current
     val client = remember(context) { AuthApiClient(context) }
     val scope = rememberCoroutineScope()

@@ -1,6 +1,5 @@
 package cn.pelletec.homeworkjudge.judge
 
-import androidx.activity.compose.BackHandler
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.Column
@@ -48,7 +47,6 @@ import kotlinx.coroutines.withContext
 @OptIn(ExperimentalLayoutApi::class)
 @Composable
 fun ExportSettingsPage(onAuthRequired: () -> Unit, onBack: () -> Unit) {
-    BackHandler(onBack = onBack)
     val context = LocalContext.current
     val client = remember(context) { SettingsApiClient(context) }
     val scope = rememberCoroutineScope()

@@ -2,23 +2,13 @@ package cn.pelletec.homeworkjudge.judge
 
 import androidx.compose.foundation.BorderStroke
 import androidx.compose.foundation.layout.Arrangement
-import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.Column
-import androidx.compose.foundation.layout.PaddingValues
 import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.RowScope
-import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.padding
-import androidx.compose.foundation.lazy.LazyColumn
-import androidx.compose.foundation.lazy.LazyItemScope
-import androidx.compose.foundation.lazy.LazyListScope
-import androidx.compose.foundation.lazy.LazyListState
-import androidx.compose.foundation.lazy.rememberLazyListState
 import androidx.compose.material3.AlertDialog
 import androidx.compose.material3.Card
-import androidx.compose.material3.CircularProgressIndicator
-import androidx.compose.material3.ExtendedFloatingActionButton
 import androidx.compose.material3.IconButton
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.OutlinedTextField
@@ -31,7 +21,6 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.text.style.TextOverflow
 import androidx.compose.ui.unit.dp
-import cn.pelletec.homeworkjudge.BackScaffold
 
 /**
  * A prompt or standard in its library: title, content, and edit/delete where the item is the
@@ -75,50 +64,6 @@ internal fun LibraryItemCard(
         Card(onClick = onClick, modifier = modifier, border = border) { body() }
     } else {
         Card(modifier = modifier, border = border) { body() }
-    }
-}
-
-/**
- * The frame of a library page: the top bar, the add button and the list under [header], with a
- * spinner while the first load runs and [emptyItem] when the library has nothing.
- */
-@Composable
-internal fun LibraryPage(
-    title: @Composable () -> Unit,
-    backIcon: @Composable () -> Unit,
-    addText: @Composable () -> Unit,
-    addIcon: @Composable () -> Unit,
-    onBack: () -> Unit,
-    onAdd: () -> Unit,
-    items: List<*>?,
-    isLoading: Boolean,
-    emptyItem: @Composable LazyItemScope.() -> Unit,
-    listState: LazyListState = rememberLazyListState(),
-    header: @Composable () -> Unit = {},
-    content: LazyListScope.() -> Unit,
-) {
-    BackScaffold(
-        title = title,
-        backIcon = backIcon,
-        onBack = onBack,
-        floatingActionButton = { ExtendedFloatingActionButton(text = addText, icon = addIcon, onClick = onAdd) },
-    ) { innerPadding ->
-        Column(Modifier.fillMaxSize().padding(innerPadding)) {
-            header()
-            LazyColumn(
-                modifier = Modifier.fillMaxSize(),
-                state = listState,
-                contentPadding = PaddingValues(start = 16.dp, top = 8.dp, end = 16.dp, bottom = 96.dp),
-            ) {
-                if (isLoading && items == null) {
-                    item { Box(Modifier.fillMaxWidth(), contentAlignment = Alignment.Center) { CircularProgressIndicator() } }
-                }
-                if (items?.isEmpty() == true) {
-                    item(content = emptyItem)
-                }
-                content()
-            }
-        }
     }
 }
 

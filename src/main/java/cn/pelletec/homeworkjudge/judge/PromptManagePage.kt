@@ -1,6 +1,5 @@
 package cn.pelletec.homeworkjudge.judge
 
-import androidx.activity.compose.BackHandler
 import androidx.compose.foundation.horizontalScroll
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Column
@@ -13,6 +12,7 @@ import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableIntStateOf
 import androidx.compose.runtime.mutableStateOf
@@ -24,6 +24,7 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.unit.dp
+import cn.pelletec.homeworkjudge.ListPage
 import cn.pelletec.homeworkjudge.R
 import cn.pelletec.homeworkjudge.network.LibraryApiClient
 import cn.pelletec.homeworkjudge.network.LibraryModels
@@ -44,14 +45,13 @@ fun PromptManagePage(
     selectedOID: String? = null,
     onSelect: ((LibraryModels.PromptItem?) -> Unit)? = null,
 ) {
-    BackHandler(onBack = onBack)
     val context = LocalContext.current
     val client = remember(context) { LibraryApiClient(context) }
     val scope = rememberCoroutineScope()
     // "" and 0 stand for "all" in each filter, as listPrompts takes them.
-    var gradeFilter by remember { mutableStateOf("") }
-    var semesterFilter by remember { mutableIntStateOf(0) }
-    var unitFilter by remember { mutableIntStateOf(0) }
+    val gradeFilter = remember { mutableStateOf("") }
+    val semesterFilter = remember { mutableIntStateOf(0) }
+    val unitFilter = remember { mutableIntStateOf(0) }
     val reloadTick = remember { mutableIntStateOf(0) }
     var prompts by remember { mutableStateOf<List<LibraryModels.PromptItem>?>(null) }
     val isLoading = remember { mutableStateOf(false) }
@@ -60,9 +60,9 @@ fun PromptManagePage(
     val deleting = remember { mutableStateOf<LibraryModels.PromptItem?>(null) }
     val listState = rememberLazyListState()
 
-    LaunchedEffect(gradeFilter, semesterFilter, unitFilter, reloadTick.intValue) {
+    LaunchedEffect(gradeFilter.value, semesterFilter.intValue, unitFilter.intValue, reloadTick.intValue) {
         runPageCall(context, onAuthRequired, isLoading) {
-            val loaded = withContext(Dispatchers.IO) { loadPrompts(client, gradeFilter, semesterFilter, unitFilter) }
+            val loaded = withContext(Dispatchers.IO) { loadPrompts(client, gradeFilter.value, semesterFilter.intValue, unitFilter.intValue) }
             // From the top, so a prompt just added (own ones come first) is in view.
             listState.requestScrollToItem(0)
             prompts = loaded.sortedWith(PromptManageSortComparator())
@@ -70,7 +70,7 @@ fun PromptManagePage(
     }
 
     val list = prompts.orEmpty()
-    LibraryPage(
+    ListPage(
         title = ComposableSingletonsRequirementUi.`lambda$_521523761`,
         backIcon = ComposableSingletonsRequirementUi.`lambda$1224654447`,
         addText = ComposableSingletonsRequirementUi.`lambda$936390612`,
@@ -85,16 +85,7 @@ fun PromptManagePage(
         emptyItem = ComposableSingletonsRequirementUi.`lambda$170162630`,
         listState = listState,
         header = {
-            PromptScopeChips(
-                allLabel = stringResource(R.string.judge_filter_all),
-                grade = gradeFilter,
-                onGrade = { gradeFilter = it },
-                semester = semesterFilter,
-                onSemester = { semesterFilter = it },
-                unit = unitFilter,
-                onUnit = { unitFilter = it },
-                modifier = Modifier.padding(horizontal = 16.dp),
-            )
+            PromptScopeChips(stringResource(R.string.judge_filter_all), gradeFilter, semesterFilter, unitFilter, Modifier.padding(horizontal = 16.dp))
         },
     ) {
         items(
@@ -111,9 +102,9 @@ fun PromptManagePage(
             initial = editing.value,
             client = client,
             // A new prompt starts in the scope being viewed.
-            defaultGrade = gradeFilter,
-            defaultSemester = semesterFilter,
-            defaultUnit = unitFilter,
+            defaultGrade = gradeFilter.value,
+            defaultSemester = semesterFilter.intValue,
+            defaultUnit = unitFilter.intValue,
             onAuthRequired = {
                 // Closed first so the dialog doesn't stay over the sign-in flow.
                 showEdit.value = false
@@ -170,15 +161,7 @@ private fun PromptEditDialog(
         onDismiss = onDismiss,
         onSave = { scope.launch { runPromptEdit(context, onAuthRequired, client, initial, title, content, gradeLevel, semester, unit, isSaving, onSaved) } },
     ) {
-        PromptScopeChips(
-            allLabel = stringResource(R.string.prompt_scope_all),
-            grade = gradeLevel.value,
-            onGrade = { gradeLevel.value = it },
-            semester = semester.intValue,
-            onSemester = { semester.intValue = it },
-            unit = unit.intValue,
-            onUnit = { unit.intValue = it },
-        )
+        PromptScopeChips(stringResource(R.string.prompt_scope_all), gradeLevel, semester, unit)
     }
 }
 
@@ -186,28 +169,25 @@ private fun PromptEditDialog(
 @Composable
 private fun PromptScopeChips(
     allLabel: String,
-    grade: String,
-    onGrade: (String) -> Unit,
-    semester: Int,
-    onSemester: (Int) -> Unit,
-    unit: Int,
-    onUnit: (Int) -> Unit,
+    grade: MutableState<String>,
+    semester: MutableState<Int>,
+    unit: MutableState<Int>,
     modifier: Modifier = Modifier,
 ) {
     val grades = listOf("") + GRADE_OPTIONS.map { stringResource(it) }
     Column(modifier) {
-        ScopeChipRow(stringResource(R.string.requirement_grade_field), grades, grade, onGrade) { it.ifEmpty { allLabel } }
-        ScopeChipRow(stringResource(R.string.requirement_semester_section), listOf(0, 1, 2), semester, onSemester) {
+        ScopeChipRow(stringResource(R.string.requirement_grade_field), grades, grade) { it.ifEmpty { allLabel } }
+        ScopeChipRow(stringResource(R.string.requirement_semester_section), listOf(0, 1, 2), semester) {
             if (it == 0) allLabel else semesterName(it)
         }
-        ScopeChipRow(stringResource(R.string.requirement_unit_section), (0..8).toList(), unit, onUnit) {
+        ScopeChipRow(stringResource(R.string.requirement_unit_section), (0..8).toList(), unit) {
             if (it == 0) allLabel else stringResource(R.string.unit_option, it)
         }
     }
 }
 
 @Composable
-private fun <T> ScopeChipRow(label: String, options: List<T>, selected: T, onPick: (T) -> Unit, optionLabel: @Composable (T) -> String) {
+private fun <T> ScopeChipRow(label: String, options: List<T>, selected: MutableState<T>, optionLabel: @Composable (T) -> String) {
     Row(
         Modifier.horizontalScroll(rememberScrollState()),
         horizontalArrangement = Arrangement.spacedBy(8.dp),
@@ -215,7 +195,7 @@ private fun <T> ScopeChipRow(label: String, options: List<T>, selected: T, onPic
     ) {
         Text(label, color = MaterialTheme.colorScheme.onSurfaceVariant, style = MaterialTheme.typography.labelLarge)
         options.forEach { option ->
-            FilterChip(selected = option == selected, onClick = { onPick(option) }, label = { Text(optionLabel(option)) })
+            FilterChip(selected = option == selected.value, onClick = { selected.value = option }, label = { Text(optionLabel(option)) })
         }
     }
 }

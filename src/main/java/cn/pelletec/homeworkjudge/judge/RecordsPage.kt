@@ -1,6 +1,5 @@
 package cn.pelletec.homeworkjudge.judge
 
-import androidx.activity.compose.BackHandler
 import androidx.compose.foundation.clickable
 import androidx.compose.foundation.horizontalScroll
 import androidx.compose.foundation.layout.Arrangement
@@ -68,7 +67,6 @@ import kotlinx.coroutines.withContext
 /** The judging records; a task opens its result page over the list. */
 @Composable
 fun RecordsPage(onAuthRequired: () -> Unit, onBack: () -> Unit) {
-    BackHandler(onBack = onBack)
     var openTask by remember { mutableStateOf<TaskModels.TaskItem?>(null) }
     Box(Modifier.fillMaxSize()) {
         RecordList(onAuthRequired = onAuthRequired, onBack = onBack, onOpenTask = { openTask = it })

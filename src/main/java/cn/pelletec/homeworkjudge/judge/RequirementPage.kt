@@ -1,6 +1,5 @@
 package cn.pelletec.homeworkjudge.judge
 
-import androidx.activity.compose.BackHandler
 import androidx.activity.compose.rememberLauncherForActivityResult
 import androidx.activity.result.contract.ActivityResultContracts
 import androidx.compose.foundation.clickable
@@ -92,7 +91,6 @@ internal fun RequirementPage(
         null -> {}
     }
     if (picking != null) return
-    BackHandler(onBack = onBack)
     ScrollingBackScaffold(
         title = ComposableSingletonsRequirementUi.`lambda$475523643`,
         backIcon = ComposableSingletonsRequirementUi.`lambda$1937792411`,

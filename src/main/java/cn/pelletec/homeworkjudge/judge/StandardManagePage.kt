@@ -1,6 +1,5 @@
 package cn.pelletec.homeworkjudge.judge
 
-import androidx.activity.compose.BackHandler
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.getValue
@@ -10,6 +9,7 @@ import androidx.compose.runtime.remember
 import androidx.compose.runtime.rememberCoroutineScope
 import androidx.compose.runtime.setValue
 import androidx.compose.ui.platform.LocalContext
+import cn.pelletec.homeworkjudge.ListPage
 import cn.pelletec.homeworkjudge.R
 import cn.pelletec.homeworkjudge.network.LibraryApiClient
 import cn.pelletec.homeworkjudge.network.LibraryModels
@@ -29,7 +29,6 @@ fun StandardManagePage(
     selectedOID: String? = null,
     onSelect: ((LibraryModels.StandardItem?) -> Unit)? = null,
 ) {
-    BackHandler(onBack = onBack)
     val context = LocalContext.current
     val client = remember(context) { LibraryApiClient(context) }
     val scope = rememberCoroutineScope()
@@ -48,7 +47,7 @@ fun StandardManagePage(
 
     val list = standards.orEmpty()
     val cell = remember(list, selectedOID, onSelect) { StandardItemCell(list, editing, showEdit, deleting, selectedOID, onSelect) }
-    LibraryPage(
+    ListPage(
         title = ComposableSingletonsRequirementUi.`lambda$2064394280`,
         backIcon = ComposableSingletonsRequirementUi.`lambda$809439432`,
         addText = ComposableSingletonsRequirementUi.`lambda$_1334199059`,

@@ -2,7 +2,6 @@ package cn.pelletec.homeworkjudge.judge
 
 import android.content.Context
 import android.content.Intent
-import androidx.activity.compose.BackHandler
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.Row
@@ -47,7 +46,6 @@ import kotlinx.coroutines.withContext
 /** A task's result: status, score and the judged text; a finished one exports as Word or PDF. */
 @Composable
 fun TaskResultPage(taskOID: String, onAuthRequired: () -> Unit, onBack: () -> Unit) {
-    BackHandler(onBack = onBack)
     val context = LocalContext.current
     val client = remember(context) { TaskApiClient(context) }
     val scope = rememberCoroutineScope()

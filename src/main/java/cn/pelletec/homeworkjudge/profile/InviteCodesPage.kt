@@ -1,20 +1,15 @@
 package cn.pelletec.homeworkjudge.profile
 
 import android.widget.Toast
-import androidx.activity.compose.BackHandler
 import androidx.compose.foundation.layout.Column
-import androidx.compose.foundation.layout.PaddingValues
 import androidx.compose.foundation.layout.Row
-import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.padding
-import androidx.compose.foundation.lazy.LazyColumn
 import androidx.compose.foundation.lazy.items
 import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.filled.Add
 import androidx.compose.material3.AlertDialog
 import androidx.compose.material3.Card
-import androidx.compose.material3.ExtendedFloatingActionButton
 import androidx.compose.material3.Icon
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Text
@@ -35,7 +30,7 @@ import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.text.AnnotatedString
 import androidx.compose.ui.unit.dp
 
-import cn.pelletec.homeworkjudge.BackScaffold
+import cn.pelletec.homeworkjudge.ListPage
 import cn.pelletec.homeworkjudge.R
 import cn.pelletec.homeworkjudge.network.InviteApiClient
 import cn.pelletec.homeworkjudge.network.InviteModels
@@ -50,7 +45,6 @@ private val ui = `ComposableSingletons$InviteUiKt`
 /** The teacher's invite codes (used or not, expiry); generating one shows it with a copy button. */
 @Composable
 internal fun InviteCodesPage(onBack: () -> Unit, onAuthRequired: () -> Unit) {
-    BackHandler(onBack = onBack)
     val context = LocalContext.current
     val client = remember(context) { InviteApiClient(context) }
     val clipboard = LocalClipboardManager.current
@@ -72,38 +66,31 @@ internal fun InviteCodesPage(onBack: () -> Unit, onAuthRequired: () -> Unit) {
         }
     }
 
-    BackScaffold(
+    ListPage(
         title = ui.`lambda$-1713184075`,
         backIcon = ui.`lambda$-1821829611`,
+        addText = { Text(stringResource(R.string.invite_generate)) },
+        addIcon = { Icon(Icons.Filled.Add, contentDescription = null) },
         onBack = onBack,
-        floatingActionButton = {
-            ExtendedFloatingActionButton(
-                text = { Text(stringResource(R.string.invite_generate)) },
-                icon = { Icon(Icons.Filled.Add, contentDescription = null) },
-                onClick = { if (!generating.value) generate() },
-            )
-        },
-    ) { padding ->
-        LazyColumn(
-            Modifier.padding(padding).fillMaxSize(),
-            contentPadding = PaddingValues(start = 16.dp, top = 8.dp, end = 16.dp, bottom = 96.dp),
-        ) {
-            if (items?.isEmpty() == true) item(content = ui.`lambda$1668389577`)
-            items(items.orEmpty()) { invite ->
-                Card(Modifier.fillMaxWidth().padding(bottom = 12.dp)) {
-                    Row(Modifier.padding(16.dp), verticalAlignment = Alignment.CenterVertically) {
-                        Column(Modifier.weight(1f)) {
-                            Text(invite.code, style = MaterialTheme.typography.titleMedium)
-                            Text(
-                                stringResource(R.string.invite_expire_at, invite.expireTime),
-                                style = MaterialTheme.typography.bodySmall,
-                            )
-                        }
+        onAdd = { if (!generating.value) generate() },
+        items = items,
+        isLoading = false,
+        emptyItem = ui.`lambda$1668389577`,
+    ) {
+        items(items.orEmpty()) { invite ->
+            Card(Modifier.fillMaxWidth().padding(bottom = 12.dp)) {
+                Row(Modifier.padding(16.dp), verticalAlignment = Alignment.CenterVertically) {
+                    Column(Modifier.weight(1f)) {
+                        Text(invite.code, style = MaterialTheme.typography.titleMedium)
                         Text(
-                            stringResource(if (invite.isUsed) R.string.invite_status_used else R.string.invite_status_unused),
-                            color = if (invite.isUsed) MaterialTheme.colorScheme.outline else MaterialTheme.colorScheme.primary,
+                            stringResource(R.string.invite_expire_at, invite.expireTime),
+                            style = MaterialTheme.typography.bodySmall,
                         )
                     }
+                    Text(
+                        stringResource(if (invite.isUsed) R.string.invite_status_used else R.string.invite_status_unused),
+                        color = if (invite.isUsed) MaterialTheme.colorScheme.outline else MaterialTheme.colorScheme.primary,
+                    )
                 }
             }
         }

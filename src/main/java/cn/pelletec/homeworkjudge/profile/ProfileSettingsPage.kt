@@ -1,6 +1,5 @@
 package cn.pelletec.homeworkjudge.profile
 
-import androidx.activity.compose.BackHandler
 import androidx.activity.compose.rememberLauncherForActivityResult
 import androidx.activity.result.contract.ActivityResultContracts
 import androidx.compose.foundation.clickable
@@ -56,7 +55,6 @@ internal fun ProfileSettingsPage(
     onEditNickname: () -> Unit,
     onProfileUpdated: (UserModels.UserProfile) -> Unit,
 ) {
-    BackHandler(onBack = onBack)
     val context = LocalContext.current
     val client = remember(context) { UserApiClient(context) }
     val scope = rememberCoroutineScope()
@@ -113,7 +111,6 @@ internal fun NicknamePage(
     onBack: () -> Unit,
     onSaved: (UserModels.UserProfile) -> Unit,
 ) {
-    BackHandler(onBack = onBack)
     val context = LocalContext.current
     val client = remember(context) { UserApiClient(context) }
     val scope = rememberCoroutineScope()

@@ -1,7 +1,6 @@
 package cn.pelletec.homeworkjudge.profile
 
 import android.graphics.BitmapFactory
-import android.widget.Toast
 import androidx.compose.foundation.Image
 import androidx.compose.foundation.clickable
 import androidx.compose.foundation.layout.Column
@@ -47,18 +46,16 @@ import androidx.compose.ui.unit.Dp
 import androidx.compose.ui.unit.dp
 
 import cn.pelletec.homeworkjudge.R
-import cn.pelletec.homeworkjudge.isAuthError
 import cn.pelletec.homeworkjudge.loadUserProfile
 import cn.pelletec.homeworkjudge.network.AppApiClient
 import cn.pelletec.homeworkjudge.network.AuthSession
 import cn.pelletec.homeworkjudge.network.UserApiClient
 import cn.pelletec.homeworkjudge.network.UserModels
+import cn.pelletec.homeworkjudge.runPageCall
 import cn.pelletec.homeworkjudge.settings.SettingsPage
-import cn.pelletec.homeworkjudge.userMessage
 
 import java.net.URL
 
-import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
@@ -75,29 +72,21 @@ fun ProfileTabPage(sessionKey: Int, onAuthRequired: () -> Unit, onLoggedOut: () 
     var page by rememberSaveable { mutableStateOf(ProfilePage.HOME) }
     var profile by remember { mutableStateOf<UserModels.UserProfile?>(null) }
     var signedOut by remember { mutableStateOf(false) }
-    var loading by remember { mutableStateOf(false) }
+    val loading = remember { mutableStateOf(false) }
+    val showSignedOut = {
+        profile = null
+        signedOut = true
+    }
 
     LaunchedEffect(sessionKey) {
         if (AuthSession.getAccessToken(context) == null) {
-            profile = null
-            signedOut = true
+            showSignedOut()
             return@LaunchedEffect
         }
-        loading = true
-        try {
+        // A 401 here means the session is gone: the tab shows its sign-in card.
+        runPageCall(context, showSignedOut, loading) {
             profile = withContext(Dispatchers.IO) { loadUserProfile(client) }
             signedOut = false
-        } catch (e: CancellationException) {
-            throw e
-        } catch (e: Exception) {
-            if (e.isAuthError()) {
-                profile = null
-                signedOut = true
-            } else {
-                Toast.makeText(context, e.userMessage(context), Toast.LENGTH_SHORT).show()
-            }
-        } finally {
-            loading = false
         }
     }
 
@@ -158,7 +147,7 @@ fun ProfileTabPage(sessionKey: Int, onAuthRequired: () -> Unit, onLoggedOut: () 
                     EntryRow(Icons.Filled.CardGiftcard, R.string.invite_title) { page = ProfilePage.INVITE }
                     EntryRow(Icons.Filled.Settings, R.string.settings_title) { page = ProfilePage.SETTINGS }
                 }
-            } else if (loading) {
+            } else if (loading.value) {
                 CircularProgressIndicator(Modifier.align(Alignment.CenterHorizontally))
             }
         }

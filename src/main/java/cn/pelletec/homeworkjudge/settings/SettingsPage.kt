@@ -1,6 +1,5 @@
 package cn.pelletec.homeworkjudge.settings
 
-import androidx.activity.compose.BackHandler
 import androidx.appcompat.app.AppCompatDelegate
 import androidx.compose.foundation.clickable
 import androidx.compose.foundation.layout.Column
@@ -46,7 +45,6 @@ private val appearanceModes = listOf(
 /** Log out (after a confirm) under the account group; appearance and the version under general. */
 @Composable
 fun SettingsPage(onBack: () -> Unit, onLoggedOut: () -> Unit) {
-    BackHandler(onBack = onBack)
     val context = LocalContext.current
     val scope = rememberCoroutineScope()
     val isLoggingOut = remember { mutableStateOf(false) }
