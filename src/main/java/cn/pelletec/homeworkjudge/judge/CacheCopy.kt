@@ -13,8 +13,7 @@ internal fun copyToCache(context: Context, uris: List<Uri>, prefix: String): Lis
     val stamp = System.currentTimeMillis()
     return uris.mapIndexed { index, uri ->
         val file = File(dir, "${prefix}_${stamp}_$index.jpg")
-        context.contentResolver.openInputStream(uri).use { input ->
-            requireNotNull(input) { "无法读取图片" }
+        context.contentResolver.openInputStream(uri)!!.use { input ->
             file.outputStream().use { input.copyTo(it) }
         }
         file

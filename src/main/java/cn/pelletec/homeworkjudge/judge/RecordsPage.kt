@@ -97,10 +97,13 @@ private fun RecordList(onAuthRequired: () -> Unit, onBack: () -> Unit, onOpenTas
     val listState = rememberLazyListState()
 
     // A new query starts from an empty list, so no page of the old one is counted as loaded.
+    // The same query again keeps the list: nothing would reload it.
     val applyQuery: (RecordQuery) -> Unit = {
-        rows.value = null
-        hasMore.value = false
-        query = it
+        if (it != query) {
+            rows.value = null
+            hasMore.value = false
+            query = it
+        }
     }
 
     // Runs an action on a task or batch, then reloads the first page; a failure keeps the list.

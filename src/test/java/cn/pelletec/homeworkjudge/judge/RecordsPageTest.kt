@@ -72,6 +72,8 @@ class RecordsPageTest : UiTest() {
         onNode(hasSetTextAction()).performTextInput("作文7")
         onNode(hasSetTextAction()).performImeAction()
         waitFor(R.string.task_status_completed)
+        onNode(hasSetTextAction()).performImeAction() // the same search again keeps the list
+        node(R.string.task_status_completed).assertExists()
     }
 
     @Test fun failedTaskRetriedTurnsCompletedAndDeletedTaskLeaves() {
