@@ -96,8 +96,8 @@ private fun RecordList(onAuthRequired: () -> Unit, onBack: () -> Unit, onOpenTas
     val confirmBatchOp = remember { mutableStateOf<BatchOp?>(null) }
     val listState = rememberLazyListState()
 
-    // A new query starts from an empty list, so no page of the old one is counted as loaded.
-    // The same query again keeps the list: nothing would reload it.
+    // A new query starts from an empty list, so no page of the old one is counted as loaded;
+    // the same query again keeps the list, as nothing would reload it.
     val applyQuery: (RecordQuery) -> Unit = {
         if (it != query) {
             rows.value = null
@@ -149,7 +149,7 @@ private fun RecordList(onAuthRequired: () -> Unit, onBack: () -> Unit, onOpenTas
         Column(Modifier.fillMaxSize().padding(innerPadding)) {
             PrimaryTabRow(selectedTabIndex = if (query.batch) 1 else 0) {
                 listOf(false to R.string.task_mode_single, true to R.string.task_mode_batch).forEach { (batch, labelRes) ->
-                    Tab(selected = query.batch == batch, onClick = { if (query.batch != batch) applyQuery(query.copy(batch = batch)) }, text = { Text(stringResource(labelRes)) })
+                    Tab(selected = query.batch == batch, onClick = { applyQuery(query.copy(batch = batch)) }, text = { Text(stringResource(labelRes)) })
                 }
             }
             OutlinedTextField(
@@ -163,7 +163,7 @@ private fun RecordList(onAuthRequired: () -> Unit, onBack: () -> Unit, onOpenTas
                         IconButton(
                             onClick = {
                                 keyword = ""
-                                if (query.keyword.isNotEmpty()) applyQuery(query.copy(keyword = ""))
+                                applyQuery(query.copy(keyword = ""))
                             },
                             content = ComposableSingletons.JudgeUiKt.lambda1588505032,
                         )
@@ -182,7 +182,7 @@ private fun RecordList(onAuthRequired: () -> Unit, onBack: () -> Unit, onOpenTas
                 STATUS_OPTIONS.forEach { (status, labelRes) ->
                     FilterChip(
                         selected = query.status == status,
-                        onClick = { if (query.status != status) applyQuery(query.copy(status = status)) },
+                        onClick = { applyQuery(query.copy(status = status)) },
                         label = { Text(stringResource(labelRes)) },
                     )
                 }
