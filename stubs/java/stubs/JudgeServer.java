@@ -13,7 +13,6 @@ import java.util.regex.*;
 import com.google.gson.*;
 import com.sun.net.httpserver.*;
 
-/** Contract: notes/API.md. */
 public final class JudgeServer {
     public record TaskView(String taskOID, String batchOID, String title, String status, String classOID, String studentOID,
             int fullScore, String upgradeRequirement, String requirement, int imageCount, int requirementImageCount) {

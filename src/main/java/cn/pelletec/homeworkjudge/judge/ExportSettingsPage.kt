@@ -81,9 +81,9 @@ fun ExportSettingsPage(onAuthRequired: () -> Unit, onBack: () -> Unit) {
                 .padding(horizontal = 16.dp, vertical = 8.dp),
         ) {
             SettingSectionTitle(stringResource(R.string.export_content_section))
-            CONTENT_SWITCHES.forEach { SwitchRow(it, current, !isSaving.value, update) }
+            CONTENT_SWITCHES.forEach { SwitchRow(it, it.get(current), !isSaving.value, update) }
             SettingSectionTitle(stringResource(R.string.export_score_section))
-            SCORE_SWITCHES.forEach { SwitchRow(it, current, !isSaving.value, update) }
+            SCORE_SWITCHES.forEach { SwitchRow(it, it.get(current), !isSaving.value, update) }
             CHOICES.forEach { choice ->
                 SettingSectionTitle(stringResource(choice.titleRes))
                 FlowRow(horizontalArrangement = Arrangement.spacedBy(8.dp)) {
@@ -116,8 +116,7 @@ fun ExportSettingsPage(onAuthRequired: () -> Unit, onBack: () -> Unit) {
 }
 
 @Composable
-private fun SwitchRow(switch: ExportSwitch, current: ExportSettings, enabled: Boolean, update: (ExportSettings.() -> Unit) -> Unit) {
-    val checked = switch.get(current)
+private fun SwitchRow(switch: ExportSwitch, checked: Boolean, enabled: Boolean, update: (ExportSettings.() -> Unit) -> Unit) {
     Row(
         Modifier
             .fillMaxWidth()

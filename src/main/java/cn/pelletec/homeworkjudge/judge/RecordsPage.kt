@@ -208,7 +208,7 @@ private fun RecordList(onAuthRequired: () -> Unit, onBack: () -> Unit, onOpenTas
             LazyColumn(Modifier.fillMaxSize(), state = listState, contentPadding = PaddingValues(16.dp)) {
                 if (list != null && list.isEmpty() && !isLoading.value) {
                     item {
-                        if (query.hasFilters) {
+                        if (query.hasFilters || query.keyword.isNotBlank()) {
                             EmptyState(Icons.Filled.SearchOff, stringResource(R.string.judge_empty_filtered), stringResource(R.string.judge_empty_filtered_hint))
                         } else {
                             EmptyState(Icons.Filled.History, stringResource(R.string.judge_empty), stringResource(R.string.judge_empty_hint))

@@ -37,15 +37,23 @@ final class AuthorizedCaller {
                 throw error;
             }
         }
-        // Unauthorized with a refresh token: refresh once and retry, dropping the session on failure.
+        // Unauthorized with a refresh token: refresh once and retry, dropping the session if the refresh fails.
+        AuthModels.AuthTokenResponse refreshed;
         try {
-            AuthModels.AuthTokenResponse refreshed = authApiClient.refreshToken();
+            refreshed = authApiClient.refreshToken();
             AuthSession.saveToken(context, refreshed);
+        } catch (IOException error) {
+            AuthSession.clear(context);
+            throw error;
+        }
+        try {
             // Uses the freshly returned token directly instead of re-reading AuthSession.
             return ApiClient.execute(call.apply("Bearer " + refreshed.getAccessToken()));
-        } catch (IOException error) {
-            // An IOException from the refresh or from the retried call logs the user out.
-            AuthSession.clear(context);
+        } catch (ApiException error) {
+            // As with the first call, only a 401 ends the session; any other error is rethrown.
+            if (error.getStatusCode() == 401) {
+                AuthSession.clear(context);
+            }
             throw error;
         }
     }

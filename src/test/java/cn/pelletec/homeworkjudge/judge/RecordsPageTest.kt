@@ -61,6 +61,11 @@ class RecordsPageTest : UiTest() {
         waitFor("作文21")
         onNode(hasScrollToIndexAction()).performScrollToNode(hasText("作文2"))
         waitFor("作文1")
+        onNode(hasSetTextAction()).performTextInput("不存在的题目")
+        onNode(hasSetTextAction()).performImeAction()
+        waitFor(R.string.judge_empty_filtered) // a search with no hits
+        onNode(hasSetTextAction()).performTextClearance()
+        onNode(hasSetTextAction()).performImeAction()
         tap(R.string.judge_filter_open)
         waitFor("失败作文")
         waitGone("作文21")
@@ -146,10 +151,15 @@ class RecordsPageTest : UiTest() {
         settings.performClick()
         waitFor(R.string.export_show_score)
         scrollTap(R.string.export_show_score)
+        node(R.string.export_show_score).assertIsOff()
+        repeat(2) { scrollTap(R.string.export_show_level) }
+        node(R.string.export_show_level).assertIsOn()
         scrollTap(R.string.overall_style_strict)
         scrollTap(R.string.common_save)
         waitGone(s(R.string.export_show_score))
         assertEquals(s(R.string.settings_saved), lastToast())
+        val saved = SettingsApiClient(context).get().export
+        assertEquals(false to true, saved.isShowScore to saved.isShowLevel)
         settings.performClick()
         waitFor(R.string.export_show_score)
         node(R.string.export_show_score).performScrollTo().assertIsOff()

@@ -7,7 +7,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
-/** J5: a 401 refreshes once and retries; a failed refresh ends the session. */
+/** J5: a 401 refreshes once and retries; a failed refresh ends the session, an error of the retry does not. */
 @RunWith(RobolectricTestRunner::class)
 class AuthorizedCallerTest {
     @After fun clear() = AuthSession.clear(context)
@@ -19,6 +19,10 @@ class AuthorizedCallerTest {
         EduApiClient(context).createGrade("一年级")
         assertEquals(listOf("一年级"), EduApiClient(context).listGrades().map { it.name })
         assertNotEquals(before, AuthSession.getAccessToken(context))
+        TestServer.start().expireAccessTokens()
+        // the retried call refused with an ordinary error keeps the session
+        assertEquals(400, assertThrows(ApiException::class.java) { EduApiClient(context).createGrade("一年级") }.statusCode)
+        assertFalse(signedOut())
     }
 
     @Test fun failedRefreshClearsTheSession() {

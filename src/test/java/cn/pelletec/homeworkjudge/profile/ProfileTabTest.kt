@@ -4,7 +4,6 @@ import android.content.*
 import android.net.Uri
 import androidx.appcompat.app.AppCompatDelegate
 import androidx.compose.ui.test.*
-import androidx.work.testing.WorkManagerTestInitHelper
 import cn.pelletec.homeworkjudge.*
 import cn.pelletec.homeworkjudge.network.*
 import cn.pelletec.homeworkjudge.settings.AppearanceSettings
@@ -101,7 +100,6 @@ class ProfileTabTest : UiTest() {
     }
 
     @Test fun logoutEndsSession() {
-        WorkManagerTestInitHelper.initializeTestWorkManager(context)
         openEntry(R.string.settings_title)
         tap(R.string.logout)
         tapInDialog(R.string.logout)
