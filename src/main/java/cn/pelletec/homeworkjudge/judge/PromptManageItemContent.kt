@@ -37,12 +37,12 @@ fun LazyItemScope.PromptManageItemContent(
             modifier = Modifier.padding(top = 12.dp, bottom = 8.dp),
         )
     }
-    // gradeLevel must be non-null, or this throws. Blank or null parts are skipped. For example,
+    // Blank or null parts are skipped. For example,
     // grade, semester and unit join as "g · s · u". If no parts remain, the all-scope label is
     // shown.
     val scope =
         listOfNotNull(
-            p.gradeLevel!!.takeIf { it.isNotBlank() },
+            p.gradeLevel?.takeIf { it.isNotBlank() },
             p.semester?.let { semesterName(it) },
             p.unit?.let { stringResource(R.string.unit_option, it) },
         ).let { parts ->
