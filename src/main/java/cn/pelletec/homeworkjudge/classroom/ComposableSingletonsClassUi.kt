@@ -19,27 +19,27 @@ import cn.pelletec.homeworkjudge.R
 object ComposableSingletonsClassUi {
 
     // Back navigation icon
-    internal val `lambda-593946250`: @Composable () -> Unit = {
+    internal val classRoomBackIcon: @Composable () -> Unit = {
         Icon(Icons.AutoMirrored.Filled.ArrowBack, contentDescription = stringResource(R.string.common_back))
     }
 
     // Back navigation icon
-    internal val `lambda-1114704009`: @Composable () -> Unit = {
+    internal val studentBackIcon: @Composable () -> Unit = {
         Icon(Icons.AutoMirrored.Filled.ArrowBack, contentDescription = stringResource(R.string.common_back))
     }
 
     // Add icon
-    internal val `lambda-307430002`: @Composable () -> Unit = {
+    internal val addIcon: @Composable () -> Unit = {
         Icon(Icons.Filled.Add, contentDescription = null)
     }
 
     // Dialog confirmButton Text
-    internal val `lambda-118354931`: @Composable RowScope.() -> Unit = {
+    internal val dialogOkLabel: @Composable RowScope.() -> Unit = {
         Text(stringResource(R.string.common_ok))
     }
 
     // Dialog dismissButton Text
-    internal val `lambda--1669514891`: @Composable RowScope.() -> Unit = {
+    internal val dialogCancelLabel: @Composable RowScope.() -> Unit = {
         Text(stringResource(R.string.common_cancel))
     }
 }

@@ -25,7 +25,7 @@ object ComposableSingletons {
     // cached Compose lambdas for this file region
 // -- begin Compose cached lambdas --
     // Card content: icon, title with hint, trailing arrow
-    internal val lambda1281067912: @Composable androidx.compose.foundation.layout.ColumnScope.() -> Unit = {
+    internal val recordsCardContent: @Composable androidx.compose.foundation.layout.ColumnScope.() -> Unit = {
         androidx.compose.foundation.layout.Row(androidx.compose.ui.Modifier.padding(16.dp), verticalAlignment = androidx.compose.ui.Alignment.CenterVertically) {
             // No content description because the title text beside it already carries the meaning,
             // so screen readers skip the icon.
@@ -43,22 +43,22 @@ object ComposableSingletons {
         }
     }
 
-    internal val lambda2083630671: @Composable () -> Unit = {
+    internal val recordsTitle: @Composable () -> Unit = {
       androidx.compose.material3.Text(text = androidx.compose.ui.res.stringResource(cn.pelletec.homeworkjudge.R.string.judge_records))
     }
 
     /**
      * This icon is described and auto-mirrored, so in right-to-left layouts it still points back.
      */
-    internal val lambda1332144879: @Composable () -> Unit = {
+    internal val backIcon: @Composable () -> Unit = {
       androidx.compose.material3.Icon(imageVector = androidx.compose.material.icons.Icons.AutoMirrored.Filled.ArrowBack, contentDescription = androidx.compose.ui.res.stringResource(cn.pelletec.homeworkjudge.R.string.common_back))
     }
 
-    internal val lambda248477299: @Composable () -> Unit = {
+    internal val searchPlaceholder: @Composable () -> Unit = {
       androidx.compose.material3.Text(text = androidx.compose.ui.res.stringResource(cn.pelletec.homeworkjudge.R.string.judge_filter_keyword))
     }
 
-    internal val lambda1964075890: @Composable () -> Unit = {
+    internal val searchIcon: @Composable () -> Unit = {
       androidx.compose.material3.Icon(imageVector = androidx.compose.material.icons.Icons.Filled.Search, contentDescription = null)
     }
 
@@ -66,12 +66,12 @@ object ComposableSingletons {
      * Unlike the search icon, this one has a description, so assistive services announce what the
      * control does.
      */
-    internal val lambda1588505032: @Composable () -> Unit = {
+    internal val clearSearchIcon: @Composable () -> Unit = {
       androidx.compose.material3.Icon(imageVector = androidx.compose.material.icons.Icons.Filled.Close, contentDescription = androidx.compose.ui.res.stringResource(cn.pelletec.homeworkjudge.R.string.judge_filter_clear))
     }
 
     // Loading indicator shown as a list item
-    internal val lambda406649707: @Composable androidx.compose.foundation.lazy.LazyItemScope.() -> Unit = {
+    internal val loadingItem: @Composable androidx.compose.foundation.lazy.LazyItemScope.() -> Unit = {
       androidx.compose.foundation.layout.Box(androidx.compose.ui.Modifier.fillMaxWidth().padding(vertical = 16.dp), contentAlignment = androidx.compose.ui.Alignment.Center) {
         // Worked size: a 24dp spinner plus 16dp of padding above and below makes the loading item
         // 56dp tall, centred across the full width.
@@ -79,7 +79,7 @@ object ComposableSingletons {
       }
     }
 
-    internal val lambda1366939416: @Composable () -> Unit = {
+    internal val timeFilterIcon: @Composable () -> Unit = {
       androidx.compose.material3.Icon(imageVector = androidx.compose.material.icons.Icons.Filled.DateRange, contentDescription = null, modifier = androidx.compose.ui.Modifier.size(18.dp))
     }
 
@@ -87,90 +87,90 @@ object ComposableSingletons {
      * The RowScope receiver matches the content slot of Material3 buttons, so this and the
      * following RowScope lambdas fit that slot.
      */
-    internal val lambda295551573: @Composable androidx.compose.foundation.layout.RowScope.() -> Unit = {
+    internal val timeFilterResetLabel: @Composable androidx.compose.foundation.layout.RowScope.() -> Unit = {
       androidx.compose.material3.Text(text = androidx.compose.ui.res.stringResource(cn.pelletec.homeworkjudge.R.string.judge_filter_reset))
     }
 
-    internal val lambda170755415: @Composable androidx.compose.foundation.layout.RowScope.() -> Unit = {
+    internal val timeFilterDoneLabel: @Composable androidx.compose.foundation.layout.RowScope.() -> Unit = {
       androidx.compose.material3.Text(text = androidx.compose.ui.res.stringResource(cn.pelletec.homeworkjudge.R.string.judge_filter_done))
     }
 
-    internal val lambda291747293: @Composable androidx.compose.foundation.layout.RowScope.() -> Unit = {
+    internal val datePickerOkLabel: @Composable androidx.compose.foundation.layout.RowScope.() -> Unit = {
       androidx.compose.material3.Text(text = androidx.compose.ui.res.stringResource(cn.pelletec.homeworkjudge.R.string.common_ok))
     }
 
-    internal val lambda414849313: @Composable androidx.compose.foundation.layout.RowScope.() -> Unit = {
+    internal val datePickerCancelLabel: @Composable androidx.compose.foundation.layout.RowScope.() -> Unit = {
       androidx.compose.material3.Text(text = androidx.compose.ui.res.stringResource(cn.pelletec.homeworkjudge.R.string.common_cancel))
     }
 
     /**
-     * Same content as lambda291747293, but a separate instance, so editing one does not change the
+     * Same content as datePickerOkLabel, but a separate instance, so editing one does not change the
      * other.
      */
-    internal val lambda1844934678: @Composable androidx.compose.foundation.layout.RowScope.() -> Unit = {
+    internal val confirmOkLabel: @Composable androidx.compose.foundation.layout.RowScope.() -> Unit = {
       androidx.compose.material3.Text(text = androidx.compose.ui.res.stringResource(cn.pelletec.homeworkjudge.R.string.common_ok))
     }
 
     /**
-     * Same content as lambda414849313, but a separate instance, so editing one does not change the
+     * Same content as datePickerCancelLabel, but a separate instance, so editing one does not change the
      * other.
      */
-    internal val lambda2020374312: @Composable androidx.compose.foundation.layout.RowScope.() -> Unit = {
+    internal val confirmCancelLabel: @Composable androidx.compose.foundation.layout.RowScope.() -> Unit = {
       androidx.compose.material3.Text(text = androidx.compose.ui.res.stringResource(cn.pelletec.homeworkjudge.R.string.common_cancel))
     }
 
-    internal val lambda2055517343: @Composable () -> Unit = {
+    internal val batchMenuIcon: @Composable () -> Unit = {
       androidx.compose.material3.Icon(imageVector = androidx.compose.material.icons.Icons.Filled.MoreVert, contentDescription = androidx.compose.ui.res.stringResource(cn.pelletec.homeworkjudge.R.string.task_batch_actions))
     }
 
-    internal val lambda1774185206: @Composable () -> Unit = {
+    internal val batchRetryAllText: @Composable () -> Unit = {
       androidx.compose.material3.Text(text = androidx.compose.ui.res.stringResource(cn.pelletec.homeworkjudge.R.string.task_batch_retry_all))
     }
 
     /**
      * Decorative only; the paired text label names the action.
      */
-    internal val lambda753978509: @Composable () -> Unit = {
+    internal val batchRetryAllIcon: @Composable () -> Unit = {
       androidx.compose.material3.Icon(imageVector = androidx.compose.material.icons.Icons.Filled.Refresh, contentDescription = null)
     }
 
-    internal val lambda367243268: @Composable () -> Unit = {
+    internal val batchRetryFailedIcon: @Composable () -> Unit = {
       androidx.compose.material3.Icon(imageVector = androidx.compose.material.icons.Icons.Filled.Refresh, contentDescription = null)
     }
 
-    internal val lambda2020947586: @Composable () -> Unit = {
+    internal val batchDeleteText: @Composable () -> Unit = {
       androidx.compose.material3.Text(text = androidx.compose.ui.res.stringResource(cn.pelletec.homeworkjudge.R.string.task_batch_delete))
     }
 
     /**
      * Decorative only; the paired text label names the action.
      */
-    internal val lambda634788165: @Composable () -> Unit = {
+    internal val batchDeleteIcon: @Composable () -> Unit = {
       androidx.compose.material3.Icon(imageVector = androidx.compose.material.icons.Icons.Filled.Delete, contentDescription = null)
     }
 
     /**
      * The icon is reduced to 18dp and given a 4dp gap so it sits beside the label in the same row.
      */
-    internal val lambda52628605: @Composable androidx.compose.foundation.layout.RowScope.() -> Unit = {
+    internal val retryButtonContent: @Composable androidx.compose.foundation.layout.RowScope.() -> Unit = {
       androidx.compose.material3.Icon(imageVector = androidx.compose.material.icons.Icons.Filled.Refresh, contentDescription = null, modifier = androidx.compose.ui.Modifier.size(18.dp))
       androidx.compose.foundation.layout.Spacer(androidx.compose.ui.Modifier.width(4.dp))
       androidx.compose.material3.Text(text = androidx.compose.ui.res.stringResource(cn.pelletec.homeworkjudge.R.string.task_retry))
     }
 
-    internal val lambda1682458243: @Composable () -> Unit = {
+    internal val rejudgeText: @Composable () -> Unit = {
       androidx.compose.material3.Text(text = androidx.compose.ui.res.stringResource(cn.pelletec.homeworkjudge.R.string.task_rejudge))
     }
 
-    internal val lambda1287835738: @Composable () -> Unit = {
+    internal val rejudgeIcon: @Composable () -> Unit = {
       androidx.compose.material3.Icon(imageVector = androidx.compose.material.icons.Icons.Filled.Refresh, contentDescription = null)
     }
 
-    internal val lambda92335654: @Composable () -> Unit = {
+    internal val deleteText: @Composable () -> Unit = {
       androidx.compose.material3.Text(text = androidx.compose.ui.res.stringResource(cn.pelletec.homeworkjudge.R.string.task_delete))
     }
 
-    internal val lambda1608400445: @Composable () -> Unit = {
+    internal val deleteIcon: @Composable () -> Unit = {
       androidx.compose.material3.Icon(imageVector = androidx.compose.material.icons.Icons.Filled.Delete, contentDescription = null)
     }
 // -- end Compose cached lambdas --

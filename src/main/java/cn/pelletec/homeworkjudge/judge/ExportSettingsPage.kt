@@ -64,7 +64,7 @@ fun ExportSettingsPage(onAuthRequired: () -> Unit, onBack: () -> Unit) {
 
     BackScaffold(
         title = { Text(stringResource(R.string.export_settings_title)) },
-        backIcon = ComposableSingletons.JudgeUiKt.lambda1332144879,
+        backIcon = ComposableSingletons.JudgeUiKt.backIcon,
         onBack = onBack,
         backEnabled = !isSaving.value,
     ) { innerPadding ->

@@ -68,7 +68,7 @@ fun JudgeHomePage(sessionKey: Int, onAuthRequired: () -> Unit) {
                 Card(
                     onClick = { target = JudgeHomeTarget.RECORDS },
                     modifier = Modifier.fillMaxWidth(),
-                    content = ComposableSingletons.JudgeUiKt.lambda1281067912,
+                    content = ComposableSingletons.JudgeUiKt.recordsCardContent,
                 )
                 JudgeHomeEntry(Icons.Filled.Settings, stringResource(R.string.judge_settings_title), null) {
                     target = JudgeHomeTarget.SETTINGS

@@ -45,10 +45,10 @@ internal fun LibraryItemCard(
             Row(verticalAlignment = Alignment.CenterVertically) {
                 Text(title, Modifier.weight(1f), style = MaterialTheme.typography.titleMedium)
                 if (onEdit != null) {
-                    IconButton(onClick = onEdit, content = ComposableSingletonsRequirementUi.`lambda$_1147227574`)
+                    IconButton(onClick = onEdit, content = ComposableSingletonsRequirementUi.editIcon)
                 }
                 if (onDelete != null) {
-                    IconButton(onClick = onDelete, content = ComposableSingletonsRequirementUi.`lambda$1016074635`)
+                    IconButton(onClick = onDelete, content = ComposableSingletonsRequirementUi.deleteIcon)
                 }
             }
             Text(
@@ -115,16 +115,16 @@ internal fun <T : Any> LibraryDeleteDialog(deleting: MutableState<T?>, onConfirm
     val target = deleting.value ?: return
     AlertDialog(
         onDismissRequest = { deleting.value = null },
-        text = ComposableSingletonsRequirementUi.`lambda$_1356715103`,
+        text = ComposableSingletonsRequirementUi.deleteConfirmText,
         confirmButton = {
             TextButton(
                 onClick = {
                     deleting.value = null
                     onConfirm(target)
                 },
-                content = ComposableSingletonsRequirementUi.`lambda$_113717975`,
+                content = ComposableSingletonsRequirementUi.deleteConfirmLabel,
             )
         },
-        dismissButton = { TextButton(onClick = { deleting.value = null }, content = ComposableSingletonsRequirementUi.`lambda$833319911`) },
+        dismissButton = { TextButton(onClick = { deleting.value = null }, content = ComposableSingletonsRequirementUi.deleteCancelLabel) },
     )
 }

@@ -71,10 +71,10 @@ fun PromptManagePage(
 
     val list = prompts.orEmpty()
     ListPage(
-        title = ComposableSingletonsRequirementUi.`lambda$_521523761`,
-        backIcon = ComposableSingletonsRequirementUi.`lambda$1224654447`,
-        addText = ComposableSingletonsRequirementUi.`lambda$936390612`,
-        addIcon = ComposableSingletonsRequirementUi.`lambda$1172560435`,
+        title = ComposableSingletonsRequirementUi.promptManageTitle,
+        backIcon = ComposableSingletonsRequirementUi.promptManageBackIcon,
+        addText = ComposableSingletonsRequirementUi.addPromptText,
+        addIcon = ComposableSingletonsRequirementUi.addPromptIcon,
         onBack = onBack,
         onAdd = {
             editing.value = null
@@ -82,7 +82,7 @@ fun PromptManagePage(
         },
         items = prompts,
         isLoading = isLoading.value,
-        emptyItem = ComposableSingletonsRequirementUi.`lambda$170162630`,
+        emptyItem = ComposableSingletonsRequirementUi.promptEmptyItem,
         listState = listState,
         header = {
             PromptScopeChips(stringResource(R.string.judge_filter_all), gradeFilter, semesterFilter, unitFilter, Modifier.padding(horizontal = 16.dp))
@@ -152,12 +152,12 @@ private fun PromptEditDialog(
     LibraryEditDialog(
         titleRes = if (initial == null) R.string.prompt_add else R.string.prompt_edit_title,
         name = title,
-        nameLabel = ComposableSingletonsRequirementUi.`lambda$_1333957725`,
+        nameLabel = ComposableSingletonsRequirementUi.promptTitleLabel,
         content = content,
-        contentLabel = ComposableSingletonsRequirementUi.`lambda$_985709044`,
+        contentLabel = ComposableSingletonsRequirementUi.promptContentLabel,
         isSaving = isSaving.value,
-        saveLabel = ComposableSingletonsRequirementUi.`lambda$_1105337602`,
-        cancelLabel = ComposableSingletonsRequirementUi.`lambda$_606780800`,
+        saveLabel = ComposableSingletonsRequirementUi.promptSaveLabel,
+        cancelLabel = ComposableSingletonsRequirementUi.promptCancelLabel,
         onDismiss = onDismiss,
         onSave = { scope.launch { runPromptEdit(context, onAuthRequired, client, initial, title, content, gradeLevel, semester, unit, isSaving, onSaved) } },
     ) {

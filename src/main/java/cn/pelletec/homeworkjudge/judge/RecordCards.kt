@@ -65,15 +65,15 @@ internal fun TaskCard(
                         // The server rejudges a finished task only; a failed one has its retry button.
                         if (task.status == "completed") {
                             DropdownMenuItem(
-                                text = ComposableSingletons.JudgeUiKt.lambda1682458243,
+                                text = ComposableSingletons.JudgeUiKt.rejudgeText,
                                 onClick = { showMenu = false; onRejudge() },
-                                leadingIcon = ComposableSingletons.JudgeUiKt.lambda1287835738,
+                                leadingIcon = ComposableSingletons.JudgeUiKt.rejudgeIcon,
                             )
                         }
                         DropdownMenuItem(
-                            text = ComposableSingletons.JudgeUiKt.lambda92335654,
+                            text = ComposableSingletons.JudgeUiKt.deleteText,
                             onClick = { showMenu = false; onDelete() },
-                            leadingIcon = ComposableSingletons.JudgeUiKt.lambda1608400445,
+                            leadingIcon = ComposableSingletons.JudgeUiKt.deleteIcon,
                         )
                     }
                 }
@@ -89,7 +89,7 @@ internal fun TaskCard(
                 if (retrying) {
                     CircularProgressIndicator(Modifier.padding(top = 8.dp).size(24.dp), strokeWidth = 2.dp)
                 } else {
-                    OutlinedButton(onClick = onRetry, modifier = Modifier.padding(top = 8.dp), content = ComposableSingletons.JudgeUiKt.lambda52628605)
+                    OutlinedButton(onClick = onRetry, modifier = Modifier.padding(top = 8.dp), content = ComposableSingletons.JudgeUiKt.retryButtonContent)
                 }
             }
         }
@@ -136,23 +136,23 @@ internal fun BatchCard(
                 Text(stringResource(R.string.task_batch_title, item.className), Modifier.weight(1f), style = MaterialTheme.typography.titleMedium)
                 if (batchOpRunning) CircularProgressIndicator(Modifier.size(20.dp), strokeWidth = 2.dp)
                 Box {
-                    IconButton(onClick = { showMenu = true }, enabled = !batchOpRunning, content = ComposableSingletons.JudgeUiKt.lambda2055517343)
+                    IconButton(onClick = { showMenu = true }, enabled = !batchOpRunning, content = ComposableSingletons.JudgeUiKt.batchMenuIcon)
                     DropdownMenu(expanded = showMenu, onDismissRequest = { showMenu = false }) {
                         DropdownMenuItem(
-                            text = ComposableSingletons.JudgeUiKt.lambda1774185206,
+                            text = ComposableSingletons.JudgeUiKt.batchRetryAllText,
                             onClick = { showMenu = false; onToggle(BatchOp.Kind.RETRY_ALL, item.total) },
-                            leadingIcon = ComposableSingletons.JudgeUiKt.lambda753978509,
+                            leadingIcon = ComposableSingletons.JudgeUiKt.batchRetryAllIcon,
                         )
                         DropdownMenuItem(
                             text = { Text(stringResource(R.string.task_batch_retry_failed)) },
                             onClick = { showMenu = false; onToggle(BatchOp.Kind.RETRY_FAILED, item.failed) },
-                            leadingIcon = ComposableSingletons.JudgeUiKt.lambda367243268,
+                            leadingIcon = ComposableSingletons.JudgeUiKt.batchRetryFailedIcon,
                             enabled = item.failed > 0,
                         )
                         DropdownMenuItem(
-                            text = ComposableSingletons.JudgeUiKt.lambda2020947586,
+                            text = ComposableSingletons.JudgeUiKt.batchDeleteText,
                             onClick = { showMenu = false; onToggle(BatchOp.Kind.DELETE, item.total) },
-                            leadingIcon = ComposableSingletons.JudgeUiKt.lambda634788165,
+                            leadingIcon = ComposableSingletons.JudgeUiKt.batchDeleteIcon,
                         )
                     }
                 }

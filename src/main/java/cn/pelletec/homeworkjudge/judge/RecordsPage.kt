@@ -142,8 +142,8 @@ private fun RecordList(onAuthRequired: () -> Unit, onBack: () -> Unit, onOpenTas
     }
 
     BackScaffold(
-        title = ComposableSingletons.JudgeUiKt.lambda2083630671,
-        backIcon = ComposableSingletons.JudgeUiKt.lambda1332144879,
+        title = ComposableSingletons.JudgeUiKt.recordsTitle,
+        backIcon = ComposableSingletons.JudgeUiKt.backIcon,
         onBack = onBack,
     ) { innerPadding ->
         Column(Modifier.fillMaxSize().padding(innerPadding)) {
@@ -156,8 +156,8 @@ private fun RecordList(onAuthRequired: () -> Unit, onBack: () -> Unit, onOpenTas
                 value = keyword,
                 onValueChange = { keyword = it },
                 modifier = Modifier.fillMaxWidth().padding(start = 16.dp, top = 8.dp, end = 16.dp),
-                placeholder = ComposableSingletons.JudgeUiKt.lambda248477299,
-                leadingIcon = ComposableSingletons.JudgeUiKt.lambda1964075890,
+                placeholder = ComposableSingletons.JudgeUiKt.searchPlaceholder,
+                leadingIcon = ComposableSingletons.JudgeUiKt.searchIcon,
                 trailingIcon = if (keyword.isEmpty()) null else {
                     {
                         IconButton(
@@ -165,7 +165,7 @@ private fun RecordList(onAuthRequired: () -> Unit, onBack: () -> Unit, onOpenTas
                                 keyword = ""
                                 applyQuery(query.copy(keyword = ""))
                             },
-                            content = ComposableSingletons.JudgeUiKt.lambda1588505032,
+                            content = ComposableSingletons.JudgeUiKt.clearSearchIcon,
                         )
                     }
                 },
@@ -198,7 +198,7 @@ private fun RecordList(onAuthRequired: () -> Unit, onBack: () -> Unit, onOpenTas
                             },
                         )
                     },
-                    leadingIcon = ComposableSingletons.JudgeUiKt.lambda1366939416,
+                    leadingIcon = ComposableSingletons.JudgeUiKt.timeFilterIcon,
                 )
             }
             val list = rows.value
@@ -223,7 +223,7 @@ private fun RecordList(onAuthRequired: () -> Unit, onBack: () -> Unit, onOpenTas
                     with(itemContent) { Content(index) }
                 }
                 if ((list == null && isLoading.value) || loadingMore.value) {
-                    item(content = ComposableSingletons.JudgeUiKt.lambda406649707)
+                    item(content = ComposableSingletons.JudgeUiKt.loadingItem)
                 }
             }
         }
@@ -269,10 +269,10 @@ private fun <T : Any> ConfirmDialog(target: MutableState<T?>, text: @Composable 
                     target.value = null
                     onConfirm(value)
                 },
-                content = ComposableSingletons.JudgeUiKt.lambda1844934678,
+                content = ComposableSingletons.JudgeUiKt.confirmOkLabel,
             )
         },
-        dismissButton = { TextButton(onClick = { target.value = null }, content = ComposableSingletons.JudgeUiKt.lambda2020374312) },
+        dismissButton = { TextButton(onClick = { target.value = null }, content = ComposableSingletons.JudgeUiKt.confirmCancelLabel) },
         text = { Text(text(value)) },
     )
 }
@@ -323,10 +323,10 @@ private fun TimeFilterDialog(
                     val range = if (choice == R.string.judge_filter_time_custom) customRange else choice?.let { recentRange(it) }
                     onApply(choice, range?.first, range?.second)
                 },
-                content = ComposableSingletons.JudgeUiKt.lambda170755415,
+                content = ComposableSingletons.JudgeUiKt.timeFilterDoneLabel,
             )
         },
-        dismissButton = { TextButton(onClick = { onApply(null, null, null) }, content = ComposableSingletons.JudgeUiKt.lambda295551573) },
+        dismissButton = { TextButton(onClick = { onApply(null, null, null) }, content = ComposableSingletons.JudgeUiKt.timeFilterResetLabel) },
     )
     if (showPicker) {
         val state = rememberDateRangePickerState()
@@ -344,10 +344,10 @@ private fun TimeFilterDialog(
                         }
                         showPicker = false
                     },
-                    content = ComposableSingletons.JudgeUiKt.lambda291747293,
+                    content = ComposableSingletons.JudgeUiKt.datePickerOkLabel,
                 )
             },
-            dismissButton = { TextButton(onClick = { showPicker = false }, content = ComposableSingletons.JudgeUiKt.lambda414849313) },
+            dismissButton = { TextButton(onClick = { showPicker = false }, content = ComposableSingletons.JudgeUiKt.datePickerCancelLabel) },
         ) {
             DateRangePicker(state = state, modifier = Modifier.weight(1f))
         }

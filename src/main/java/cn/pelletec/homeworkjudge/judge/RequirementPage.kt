@@ -92,8 +92,8 @@ internal fun RequirementPage(
     }
     if (picking != null) return
     ScrollingBackScaffold(
-        title = ComposableSingletonsRequirementUi.`lambda$475523643`,
-        backIcon = ComposableSingletonsRequirementUi.`lambda$1937792411`,
+        title = ComposableSingletonsRequirementUi.requirementTitle,
+        backIcon = ComposableSingletonsRequirementUi.requirementBackIcon,
         onBack = onBack,
         contentPadding = PaddingValues(horizontal = 16.dp, vertical = 8.dp),
         spacing = 8.dp,
@@ -121,18 +121,18 @@ internal fun RequirementPage(
             OutlinedTextField(
                 value = title,
                 onValueChange = { title = it },
-                label = ComposableSingletonsRequirementUi.`lambda$_692915680`,
+                label = ComposableSingletonsRequirementUi.essayTitleLabel,
                 singleLine = true,
                 modifier = Modifier.fillMaxWidth(),
             )
             OutlinedTextField(
                 value = content,
                 onValueChange = { content = it },
-                label = ComposableSingletonsRequirementUi.`lambda$_1287936311`,
+                label = ComposableSingletonsRequirementUi.essayContentLabel,
                 minLines = 3,
                 modifier = Modifier.fillMaxWidth(),
             )
-            OutlinedButton(onClick = { pickImages.launch("image/*") }, content = ComposableSingletonsRequirementUi.`lambda$150662632`)
+            OutlinedButton(onClick = { pickImages.launch("image/*") }, content = ComposableSingletonsRequirementUi.addImageButtonContent)
             if (images.isNotEmpty()) {
                 ImageThumbs(images, onRemove = { index -> images = images.filterIndexed { i, _ -> i != index } })
             }
@@ -150,14 +150,14 @@ internal fun RequirementPage(
                 onDone(RequirementDraft(type, gradeLevel, semester, unit, prompt, title, content, images, wordLimit, standard))
             },
             modifier = Modifier.fillMaxWidth(),
-            content = ComposableSingletonsRequirementUi.`lambda$621433134`,
+            content = ComposableSingletonsRequirementUi.requirementOkLabel,
         )
     }
     if (pickingUnit) {
         AlertDialog(
             onDismissRequest = { pickingUnit = false },
-            confirmButton = { TextButton(onClick = { pickingUnit = false }, content = ComposableSingletonsRequirementUi.`lambda$_1601122061`) },
-            title = ComposableSingletonsRequirementUi.`lambda$_393561526`,
+            confirmButton = { TextButton(onClick = { pickingUnit = false }, content = ComposableSingletonsRequirementUi.unitPickerOkLabel) },
+            title = ComposableSingletonsRequirementUi.unitPickerTitle,
             text = {
                 Column(Modifier.verticalScroll(rememberScrollState())) {
                     UNIT_OPTIONS.forEach { option ->

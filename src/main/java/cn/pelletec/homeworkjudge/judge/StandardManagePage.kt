@@ -48,10 +48,10 @@ fun StandardManagePage(
     val list = standards.orEmpty()
     val cell = remember(list, selectedOID, onSelect) { StandardItemCell(list, editing, showEdit, deleting, selectedOID, onSelect) }
     ListPage(
-        title = ComposableSingletonsRequirementUi.`lambda$2064394280`,
-        backIcon = ComposableSingletonsRequirementUi.`lambda$809439432`,
-        addText = ComposableSingletonsRequirementUi.`lambda$_1334199059`,
-        addIcon = ComposableSingletonsRequirementUi.`lambda$_2008265844`,
+        title = ComposableSingletonsRequirementUi.standardManageTitle,
+        backIcon = ComposableSingletonsRequirementUi.standardManageBackIcon,
+        addText = ComposableSingletonsRequirementUi.addStandardText,
+        addIcon = ComposableSingletonsRequirementUi.addStandardIcon,
         onBack = onBack,
         onAdd = {
             editing.value = null
@@ -59,7 +59,7 @@ fun StandardManagePage(
         },
         items = standards,
         isLoading = isLoading.value,
-        emptyItem = ComposableSingletonsRequirementUi.`lambda$_75816599`,
+        emptyItem = ComposableSingletonsRequirementUi.standardEmptyItem,
     ) {
         items(count = list.size, key = { list[it].standardOID }) { index -> cell(this, index) }
     }
@@ -109,12 +109,12 @@ private fun StandardEditDialog(
     LibraryEditDialog(
         titleRes = if (initial == null) R.string.standard_add else R.string.standard_edit_title,
         name = name,
-        nameLabel = ComposableSingletonsRequirementUi.`lambda$1411641366`,
+        nameLabel = ComposableSingletonsRequirementUi.standardNameLabel,
         content = content,
-        contentLabel = ComposableSingletonsRequirementUi.`lambda$467828045`,
+        contentLabel = ComposableSingletonsRequirementUi.standardContentLabel,
         isSaving = isSaving.value,
-        saveLabel = ComposableSingletonsRequirementUi.`lambda$1748375483`,
-        cancelLabel = ComposableSingletonsRequirementUi.`lambda$917721849`,
+        saveLabel = ComposableSingletonsRequirementUi.standardSaveLabel,
+        cancelLabel = ComposableSingletonsRequirementUi.standardCancelLabel,
         onDismiss = onDismiss,
         onSave = { scope.launch { SaveStandardItemAction(isSaving, client, initial, name, content, onSaved, onAuthRequired, context)() } },
     )

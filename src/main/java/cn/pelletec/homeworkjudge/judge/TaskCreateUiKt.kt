@@ -26,18 +26,18 @@ internal object TaskCreateUiKt {
     /**
      * Each lambda is held as a val in this object, so every reader gets the same instance.
      */
-    internal val lambdaNeg1312869226: @Composable () -> Unit = {
+    internal val backIcon: @Composable () -> Unit = {
         Icon(
             imageVector = Icons.AutoMirrored.Filled.ArrowBack,
             contentDescription = stringResource(R.string.common_back),
         )
     }
 
-    internal val lambda9698294: @Composable () -> Unit = {
+    internal val title: @Composable () -> Unit = {
         Text(text = stringResource(R.string.judge_create))
     }
 
-    internal val lambdaNeg757892638: @Composable () -> Unit = {
+    internal val studentNoneText: @Composable () -> Unit = {
         Text(text = stringResource(R.string.task_select_none))
     }
 
@@ -45,33 +45,33 @@ internal object TaskCreateUiKt {
      * A null contentDescription marks the arrow as decorative, so accessibility services skip it
      * and the nearby text must carry the meaning.
      */
-    internal val lambdaNeg1562587561: @Composable () -> Unit = {
+    internal val dropDownIcon: @Composable () -> Unit = {
         Icon(
             imageVector = Icons.Filled.ArrowDropDown,
             contentDescription = null,
         )
     }
 
-    internal val lambdaNeg1123488070: @Composable () -> Unit = {
+    internal val unusedNoneText: @Composable () -> Unit = {
         Text(text = stringResource(R.string.task_select_none))
     }
 
-    internal val lambdaNeg636439513: @Composable () -> Unit = {
+    internal val classFieldLabel: @Composable () -> Unit = {
         Text(text = stringResource(R.string.task_class_field))
     }
 
-    internal val lambda1636327428: @Composable () -> Unit = {
+    internal val classDropDownIcon: @Composable () -> Unit = {
         Icon(
             imageVector = Icons.Filled.ArrowDropDown,
             contentDescription = null,
         )
     }
 
-    internal val lambda129545291: @Composable () -> Unit = {
+    internal val batchModeText: @Composable () -> Unit = {
         Text(text = stringResource(R.string.task_mode_batch))
     }
 
-    internal val lambdaNeg1782631724: @Composable () -> Unit = {
+    internal val singleModeText: @Composable () -> Unit = {
         Text(text = stringResource(R.string.task_mode_single))
     }
 
@@ -79,7 +79,7 @@ internal object TaskCreateUiKt {
      * The RowScope receiver means this can only be passed where a RowScope is supplied, such as a
      * Button content slot. The 18.dp icon and 8.dp spacer sit before the label.
      */
-    internal val lambda1872769103: @Composable RowScope.() -> Unit = {
+    internal val pickImagesButtonContent: @Composable RowScope.() -> Unit = {
         Icon(
             imageVector = Icons.Filled.AddPhotoAlternate,
             contentDescription = null,
@@ -93,7 +93,7 @@ internal object TaskCreateUiKt {
      * The tint is fixed to white and does not follow the theme, so it needs a dark enough backdrop
      * to stay visible.
      */
-    internal val lambdaNeg885244947: @Composable () -> Unit = {
+    internal val removeImageIcon: @Composable () -> Unit = {
         Icon(
             imageVector = Icons.Filled.Cancel,
             contentDescription = stringResource(R.string.task_remove_image),
@@ -101,7 +101,7 @@ internal object TaskCreateUiKt {
         )
     }
 
-    internal val lambda245490535: @Composable () -> Unit = {
+    internal val unusedBackIcon: @Composable () -> Unit = {
         Icon(
             imageVector = Icons.AutoMirrored.Filled.ArrowBack,
             contentDescription = stringResource(R.string.common_back),
@@ -111,11 +111,11 @@ internal object TaskCreateUiKt {
     /**
      * The RowScope receiver ties this label to Row-scoped slots such as button content.
      */
-    internal val lambdaNeg2047266050: @Composable RowScope.() -> Unit = {
+    internal val unusedSaveLabel: @Composable RowScope.() -> Unit = {
         Text(text = stringResource(R.string.common_save))
     }
 
-    internal val lambdaNeg1443677370: @Composable RowScope.() -> Unit = {
+    internal val upgradeHelpOkLabel: @Composable RowScope.() -> Unit = {
         Text(text = stringResource(R.string.common_ok))
     }
 
@@ -123,7 +123,7 @@ internal object TaskCreateUiKt {
      * This tint follows the theme's onSurfaceVariant and stays readable in both light and dark
      * schemes.
      */
-    internal val lambdaNeg1087595814: @Composable () -> Unit = {
+    internal val clearRequirementIcon: @Composable () -> Unit = {
         Icon(
             imageVector = Icons.Filled.Cancel,
             contentDescription = stringResource(R.string.requirement_clear),
@@ -131,15 +131,15 @@ internal object TaskCreateUiKt {
         )
     }
 
-    internal val lambdaNeg4746667: @Composable RowScope.() -> Unit = {
+    internal val unusedOkLabel: @Composable RowScope.() -> Unit = {
         Text(text = stringResource(R.string.common_ok))
     }
 
-    internal val lambdaNeg1662836696: @Composable () -> Unit = {
+    internal val upgradeRequirementHint: @Composable () -> Unit = {
         Text(text = stringResource(R.string.task_upgrade_requirement_hint))
     }
 
-    internal val lambda1593918151: @Composable () -> Unit = {
+    internal val upgradeRequirementLabel: @Composable () -> Unit = {
         Text(text = stringResource(R.string.task_upgrade_requirement))
     }
 
@@ -147,7 +147,7 @@ internal object TaskCreateUiKt {
      * The description lets screen readers announce the help icon even though it has no visible
      * text.
      */
-    internal val lambda1993733457: @Composable () -> Unit = {
+    internal val helpIcon: @Composable () -> Unit = {
         Icon(
             imageVector = Icons.AutoMirrored.Filled.HelpOutline,
             contentDescription = stringResource(R.string.common_help),
@@ -155,7 +155,7 @@ internal object TaskCreateUiKt {
         )
     }
 
-    internal val lambda286987726: @Composable () -> Unit = {
+    internal val upgradeRequirementHelp: @Composable () -> Unit = {
         Text(text = stringResource(R.string.task_upgrade_requirement_help))
     }
 }

@@ -78,7 +78,7 @@ fun TaskResultPage(taskOID: String, onAuthRequired: () -> Unit, onBack: () -> Un
     Box(Modifier.fillMaxSize()) {
         BackScaffold(
             title = { Text(stringResource(R.string.task_detail_title)) },
-            backIcon = ComposableSingletons.JudgeUiKt.lambda1332144879,
+            backIcon = ComposableSingletons.JudgeUiKt.backIcon,
             onBack = onBack,
             actions = {
                 if (task?.status == "completed") {

@@ -40,7 +40,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
-private val ui = `ComposableSingletons$InviteUiKt`
+private val ui = ComposableSingletonsInviteUi
 
 /** The teacher's invite codes (used or not, expiry); generating one shows it with a copy button. */
 @Composable
@@ -67,15 +67,15 @@ internal fun InviteCodesPage(onBack: () -> Unit, onAuthRequired: () -> Unit) {
     }
 
     ListPage(
-        title = ui.`lambda$-1713184075`,
-        backIcon = ui.`lambda$-1821829611`,
+        title = ui.title,
+        backIcon = ui.backIcon,
         addText = { Text(stringResource(R.string.invite_generate)) },
         addIcon = { Icon(Icons.Filled.Add, contentDescription = null) },
         onBack = onBack,
         onAdd = { if (!generating.value) generate() },
         items = items,
         isLoading = false,
-        emptyItem = ui.`lambda$1668389577`,
+        emptyItem = ui.emptyItem,
     ) {
         items(items.orEmpty()) { invite ->
             Card(Modifier.fillMaxWidth().padding(bottom = 12.dp)) {
@@ -106,12 +106,12 @@ internal fun InviteCodesPage(onBack: () -> Unit, onAuthRequired: () -> Unit) {
                     Text(invite.code, Modifier.padding(top = 12.dp), style = MaterialTheme.typography.headlineSmall)
                 }
             },
-            confirmButton = { TextButton(onClick = { generated = null }, content = ui.`lambda$820347371`) },
+            confirmButton = { TextButton(onClick = { generated = null }, content = ui.generatedOkLabel) },
             dismissButton = {
                 TextButton(onClick = {
                     clipboard.setText(AnnotatedString(invite.code))
                     Toast.makeText(context, context.getString(R.string.invite_copied), Toast.LENGTH_SHORT).show()
-                }, content = ui.`lambda$47734815`)
+                }, content = ui.copyLabel)
             },
         )
     }

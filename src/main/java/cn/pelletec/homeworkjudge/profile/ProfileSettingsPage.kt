@@ -45,7 +45,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
-private val ui = `ComposableSingletons$ProfileUiKt`
+private val ui = ComposableSingletonsProfileUi
 
 /** Avatar, nickname, uid and the bound e-mail; "edit avatar" picks an image and uploads it. */
 @Composable
@@ -72,7 +72,7 @@ internal fun ProfileSettingsPage(
             }
         }
     }
-    BackScaffold(title = ui.`lambda$-2055314754`, backIcon = ui.`lambda$-1979071650`, onBack = onBack) { padding ->
+    BackScaffold(title = ui.settingsTitle, backIcon = ui.settingsBackIcon, onBack = onBack) { padding ->
         Column(
             Modifier
                 .padding(padding)
@@ -86,7 +86,7 @@ internal fun ProfileSettingsPage(
                 onClick = { picker.launch("image/*") },
                 enabled = !isUploading.value,
                 modifier = Modifier.padding(12.dp),
-                content = ui.`lambda$789619858`,
+                content = ui.editAvatarButtonContent,
             )
             InfoRow(stringResource(R.string.profile_settings_nickname), profile.nickname, onEditNickname)
             InfoRow(stringResource(R.string.profile_settings_uid), profile.uid, null)
@@ -101,7 +101,7 @@ internal fun ProfileSettingsPage(
             InfoRow(stringResource(R.string.profile_settings_email), profile.email, null)
         }
     }
-    ErrorDialog(errorMessage, ui.`lambda$1075141832`)
+    ErrorDialog(errorMessage, ui.settingsErrorOkLabel)
 }
 
 /** Edits the nickname; saving returns the updated profile. */
@@ -117,12 +117,12 @@ internal fun NicknamePage(
     val nickname = remember { mutableStateOf(profile.nickname) }
     val isLoading = remember { mutableStateOf(false) }
     val errorMessage = remember { mutableStateOf("") }
-    BackScaffold(title = ui.`lambda$-472748493`, backIcon = ui.`lambda$-161302829`, onBack = onBack) { padding ->
+    BackScaffold(title = ui.nicknameTitle, backIcon = ui.nicknameBackIcon, onBack = onBack) { padding ->
         Column(Modifier.padding(padding).padding(16.dp)) {
             OutlinedTextField(
                 value = nickname.value,
                 onValueChange = { nickname.value = it },
-                placeholder = ui.`lambda$937483765`,
+                placeholder = ui.nicknameHint,
                 singleLine = true,
                 modifier = Modifier.fillMaxWidth(),
             )
@@ -137,7 +137,7 @@ internal fun NicknamePage(
             }
         }
     }
-    ErrorDialog(errorMessage, ui.`lambda$-1525500227`)
+    ErrorDialog(errorMessage, ui.nicknameErrorOkLabel)
 }
 
 @Composable

@@ -14,17 +14,17 @@ import cn.pelletec.homeworkjudge.EmptyState
 import cn.pelletec.homeworkjudge.R
 
 // Shared composable lambdas used by the invite screen.
-internal object `ComposableSingletons$InviteUiKt` {
+internal object ComposableSingletonsInviteUi {
 
     // Top bar title.
-    val `lambda$-1713184075`: @Composable () -> Unit = {
+    val title: @Composable () -> Unit = {
         Text(
             text = stringResource(R.string.invite_title),
         )
     }
 
     // Top bar back navigation icon.
-    val `lambda$-1821829611`: @Composable () -> Unit = {
+    val backIcon: @Composable () -> Unit = {
         Icon(
             imageVector = Icons.AutoMirrored.Filled.ArrowBack,
             contentDescription = stringResource(R.string.common_back),
@@ -32,7 +32,7 @@ internal object `ComposableSingletons$InviteUiKt` {
     }
 
     // Placeholder shown when the invite list is empty.
-    val `lambda$1668389577`: @Composable LazyItemScope.() -> Unit = {
+    val emptyItem: @Composable LazyItemScope.() -> Unit = {
         EmptyState(
             Icons.Filled.CardGiftcard,
             stringResource(R.string.invite_empty_title),
@@ -44,7 +44,7 @@ internal object `ComposableSingletons$InviteUiKt` {
      * Label for an OK button. The RowScope receiver lets it be passed straight as material3 button
      * content, which is why it is not a plain () -> Unit like the title lambdas.
      */
-    val `lambda$820347371`: @Composable RowScope.() -> Unit = {
+    val generatedOkLabel: @Composable RowScope.() -> Unit = {
         Text(
             text = stringResource(R.string.common_ok),
         )
@@ -53,7 +53,7 @@ internal object `ComposableSingletons$InviteUiKt` {
     /**
      * Label for a Copy button; it is also RowScope content, so it is laid out in the button's row.
      */
-    val `lambda$47734815`: @Composable RowScope.() -> Unit = {
+    val copyLabel: @Composable RowScope.() -> Unit = {
         Text(
             text = stringResource(R.string.common_copy),
         )

@@ -17,17 +17,17 @@ import androidx.compose.ui.unit.dp
 import cn.pelletec.homeworkjudge.R
 
 // Shared composable lambdas used by the profile settings and nickname screens.
-internal object `ComposableSingletons$ProfileUiKt` {
+internal object ComposableSingletonsProfileUi {
 
     // Settings top bar title.
-    val `lambda$-2055314754`: @Composable () -> Unit = {
+    val settingsTitle: @Composable () -> Unit = {
         Text(
             text = stringResource(R.string.profile_settings_title),
         )
     }
 
     // Settings top bar back navigation icon.
-    val `lambda$-1979071650`: @Composable () -> Unit = {
+    val settingsBackIcon: @Composable () -> Unit = {
         Icon(
             imageVector = Icons.AutoMirrored.Filled.ArrowBack,
             contentDescription = stringResource(R.string.common_back),
@@ -35,7 +35,7 @@ internal object `ComposableSingletons$ProfileUiKt` {
     }
 
     // Content of the "edit avatar" button.
-    val `lambda$789619858`: @Composable RowScope.() -> Unit = {
+    val editAvatarButtonContent: @Composable RowScope.() -> Unit = {
         Icon(
             imageVector = Icons.Filled.Edit,
             contentDescription = null,
@@ -52,21 +52,21 @@ internal object `ComposableSingletons$ProfileUiKt` {
      * it fits material3 button content. It holds only a single Text, so no icon size or Spacer is
      * involved.
      */
-    val `lambda$1075141832`: @Composable RowScope.() -> Unit = {
+    val settingsErrorOkLabel: @Composable RowScope.() -> Unit = {
         Text(
             text = stringResource(R.string.common_ok),
         )
     }
 
     // Nickname editor top bar title.
-    val `lambda$-472748493`: @Composable () -> Unit = {
+    val nicknameTitle: @Composable () -> Unit = {
         Text(
             text = stringResource(R.string.nickname_edit_title),
         )
     }
 
     // Nickname editor top bar back navigation icon.
-    val `lambda$-161302829`: @Composable () -> Unit = {
+    val nicknameBackIcon: @Composable () -> Unit = {
         Icon(
             imageVector = Icons.AutoMirrored.Filled.ArrowBack,
             contentDescription = stringResource(R.string.common_back),
@@ -74,7 +74,7 @@ internal object `ComposableSingletons$ProfileUiKt` {
     }
 
     // Nickname input hint.
-    val `lambda$937483765`: @Composable () -> Unit = {
+    val nicknameHint: @Composable () -> Unit = {
         Text(
             text = stringResource(R.string.nickname_edit_hint),
         )
@@ -84,7 +84,7 @@ internal object `ComposableSingletons$ProfileUiKt` {
      * Another OK label with the same text as the one above. It is a separate value, so changing
      * one label leaves the other untouched.
      */
-    val `lambda$-1525500227`: @Composable RowScope.() -> Unit = {
+    val nicknameErrorOkLabel: @Composable RowScope.() -> Unit = {
         Text(
             text = stringResource(R.string.common_ok),
         )
