@@ -21,10 +21,10 @@ fun AuthFlowHost(onSignedIn: () -> Unit, onClose: () -> Unit) {
         when (val route = router.stack.lastOrNull()) {
             null -> pages.SaveableStateProvider("email") { EmailAuthPage(router, onSignedIn, onClose) }
             is AuthRoute.VerifyCode -> key(route) {
-                VerifyCodePage(route, router, onSignedIn, onBack = remember(router) { AuthFlowHostPopFirst(router) })
+                VerifyCodePage(route, router, onSignedIn, onBack = remember(router) { AuthFlowHostPop(router) })
             }
             is AuthRoute.ResetPassword -> key(route) {
-                ResetPasswordPage(route, onSignedIn, onBack = remember(router) { AuthFlowHostPopSecond(router) })
+                ResetPasswordPage(route, onSignedIn, onBack = remember(router) { AuthFlowHostPop(router) })
             }
         }
     }
