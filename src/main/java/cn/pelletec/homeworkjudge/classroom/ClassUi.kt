@@ -75,9 +75,9 @@ fun GradeListPage(
     onOpenGrade: (EduModels.Grade) -> Unit,
     onAuthRequired: () -> Unit
 ) {
-    val app = LocalContext.current
+    val context = LocalContext.current
     // One client per context, kept across recompositions.
-    val client = remember(app) { EduApiClient(app) }
+    val client = remember(context) { EduApiClient(context) }
     EduListContent(
         load = { client.listGrades() },
         create = { name -> client.createGrade(name) },
@@ -110,8 +110,8 @@ fun ClassRoomPanel(
     onBack: () -> Unit
 ) {
     BackHandler(onBack = onBack)
-    val app = LocalContext.current
-    val client = remember(app) { EduApiClient(app) }
+    val context = LocalContext.current
+    val client = remember(context) { EduApiClient(context) }
     val scrollBehavior = TopAppBarDefaults.exitUntilCollapsedScrollBehavior(rememberTopAppBarState())
     Scaffold(
         modifier = Modifier
@@ -161,8 +161,8 @@ fun StudentPanel(
     onBack: () -> Unit
 ) {
     BackHandler(onBack = onBack)
-    val app = LocalContext.current
-    val client = remember(app) { EduApiClient(app) }
+    val context = LocalContext.current
+    val client = remember(context) { EduApiClient(context) }
     val scrollBehavior = TopAppBarDefaults.exitUntilCollapsedScrollBehavior(rememberTopAppBarState())
     Scaffold(
         modifier = Modifier
@@ -218,7 +218,7 @@ private fun <T> EduListContent(
     dialogOptions: List<Int>? = null,
     onAuthRequired: () -> Unit
 ) {
-    val app = LocalContext.current
+    val context = LocalContext.current
     var items by remember { mutableStateOf<List<T>?>(null) }
     var refreshKey by remember { mutableIntStateOf(0) }
     var refreshing by remember { mutableStateOf(false) }
@@ -241,7 +241,7 @@ private fun <T> EduListContent(
                 // rather than leaving null is what makes the empty state appear.
                 items = emptyList()
             } else {
-                Toast.makeText(app, error.userMessage(app), Toast.LENGTH_SHORT).show()
+                Toast.makeText(context, error.userMessage(context), Toast.LENGTH_SHORT).show()
             }
         } finally {
             refreshing = false
@@ -251,7 +251,7 @@ private fun <T> EduListContent(
     // Without a stored access token the create dialog is never opened and the auth flow is asked
     // for instead.
     val startCreate = {
-        if (AuthSession.getAccessToken(app) == null) {
+        if (AuthSession.getAccessToken(context) == null) {
             onAuthRequired()
         } else {
             showCreate = true
@@ -370,7 +370,7 @@ private fun NameCreateDialog(
     onDismiss: () -> Unit,
     onSubmit: suspend (String) -> Unit
 ) {
-    val app = LocalContext.current
+    val context = LocalContext.current
     val scope = rememberCoroutineScope()
     var name by remember { mutableStateOf("") }
     var submitting by remember { mutableStateOf(false) }
@@ -389,7 +389,7 @@ private fun NameCreateDialog(
             try {
                 onSubmit(name)
             } catch (exception: Exception) {
-                error = exception.userMessage(app)
+                error = exception.userMessage(context)
             } finally {
                 submitting = false
             }

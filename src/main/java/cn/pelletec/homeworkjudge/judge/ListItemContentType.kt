@@ -9,5 +9,5 @@ private class ListItemContentType(
     /**
      * Maps a list index to its item's content type, which may be null.
      */
-    override fun invoke(p1: Int) = contentType(items[p1])
+    override fun invoke(index: Int) = contentType(items[index])
 }

@@ -9,5 +9,5 @@ private class ListItemKey(
     /**
      * Maps a list index to its item's key. The index must be within items.
      */
-    override fun invoke(p1: Int) = key(items[p1])
+    override fun invoke(index: Int) = key(items[index])
 }

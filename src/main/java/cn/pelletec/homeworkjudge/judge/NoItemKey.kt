@@ -4,5 +4,5 @@ package cn.pelletec.homeworkjudge.judge
  * Key function that ignores its argument and always returns null.
  */
 private object NoItemKey : (Any?) -> Nothing? {
-    override fun invoke(p1: Any?) = null
+    override fun invoke(item: Any?) = null
 }

@@ -98,7 +98,7 @@ internal fun TaskCard(
 
 /**
  * A batch: its class, counts and time; expands to its tasks (BatchTasksFetcher), and a menu for
- * retry all, retry failed and delete. onToggle takes the chosen batch op with its count; the
+ * retry all, retry failed and delete. onBatchOp takes the chosen batch op with its count; the
  * other callbacks act on one task of the batch.
  */
 @Composable
@@ -106,10 +106,10 @@ internal fun BatchCard(
     item: TaskModels.BatchItem,
     retryingTaskOID: String?,
     batchOpRunning: Boolean,
-    onToggle: (BatchOp.Kind, Int) -> Unit,
-    onRetryFailed: (TaskModels.TaskItem) -> Unit,
-    onRejudgeAll: (TaskModels.TaskItem) -> Unit,
-    onDeleteAll: (TaskModels.TaskItem) -> Unit,
+    onBatchOp: (BatchOp.Kind, Int) -> Unit,
+    onRetryTask: (TaskModels.TaskItem) -> Unit,
+    onRejudgeTask: (TaskModels.TaskItem) -> Unit,
+    onDeleteTask: (TaskModels.TaskItem) -> Unit,
     onOpenTask: (TaskModels.TaskItem) -> Unit,
 ) {
     val context = LocalContext.current
@@ -140,18 +140,18 @@ internal fun BatchCard(
                     DropdownMenu(expanded = showMenu, onDismissRequest = { showMenu = false }) {
                         DropdownMenuItem(
                             text = ComposableSingletons.JudgeUiKt.batchRetryAllText,
-                            onClick = { showMenu = false; onToggle(BatchOp.Kind.RETRY_ALL, item.total) },
+                            onClick = { showMenu = false; onBatchOp(BatchOp.Kind.RETRY_ALL, item.total) },
                             leadingIcon = ComposableSingletons.JudgeUiKt.batchRetryAllIcon,
                         )
                         DropdownMenuItem(
                             text = { Text(stringResource(R.string.task_batch_retry_failed)) },
-                            onClick = { showMenu = false; onToggle(BatchOp.Kind.RETRY_FAILED, item.failed) },
+                            onClick = { showMenu = false; onBatchOp(BatchOp.Kind.RETRY_FAILED, item.failed) },
                             leadingIcon = ComposableSingletons.JudgeUiKt.batchRetryFailedIcon,
                             enabled = item.failed > 0,
                         )
                         DropdownMenuItem(
                             text = ComposableSingletons.JudgeUiKt.batchDeleteText,
-                            onClick = { showMenu = false; onToggle(BatchOp.Kind.DELETE, item.total) },
+                            onClick = { showMenu = false; onBatchOp(BatchOp.Kind.DELETE, item.total) },
                             leadingIcon = ComposableSingletons.JudgeUiKt.batchDeleteIcon,
                         )
                     }
@@ -175,9 +175,9 @@ internal fun BatchCard(
                         TaskCard(
                             task = task,
                             retrying = retryingTaskOID == task.taskOID,
-                            onRetry = { onRetryFailed(task) },
-                            onRejudge = { onRejudgeAll(task) },
-                            onDelete = { onDeleteAll(task) },
+                            onRetry = { onRetryTask(task) },
+                            onRejudge = { onRejudgeTask(task) },
+                            onDelete = { onDeleteTask(task) },
                             onOpen = { onOpenTask(task) },
                         )
                     }

@@ -6,8 +6,8 @@ import cn.pelletec.homeworkjudge.network.TaskModels
 internal class RetryTaskSelected(
     private val retryingTaskOIDState: MutableState<String?>,
 ) : (TaskModels.TaskItem) -> Unit {
-    override fun invoke(it: TaskModels.TaskItem) {
+    override fun invoke(task: TaskModels.TaskItem) {
         // Takes the task directly, so no row cast happens; keeps only taskOID.
-        retryingTaskOIDState.value = it.taskOID
+        retryingTaskOIDState.value = task.taskOID
     }
 }

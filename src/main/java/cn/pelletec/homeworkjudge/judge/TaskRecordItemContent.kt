@@ -38,10 +38,10 @@ internal class TaskRecordItemContent(
                     item = item,
                     retryingTaskOID = retryingTaskOID.value,
                     batchOpRunning = runningBatchOp.value != null,
-                    onToggle = remember(row) { BatchOpChoice(row, confirmBatchOp) },
-                    onRetryFailed = remember { RetryTaskSelected(retryingTaskOID) },
-                    onRejudgeAll = remember { RejudgeTaskSelected(confirmRejudgeTask) },
-                    onDeleteAll = remember { DeleteTaskSelected(confirmDeleteTask) },
+                    onBatchOp = remember(row) { BatchOpChoice(row, confirmBatchOp) },
+                    onRetryTask = remember { RetryTaskSelected(retryingTaskOID) },
+                    onRejudgeTask = remember { RejudgeTaskSelected(confirmRejudgeTask) },
+                    onDeleteTask = remember { DeleteTaskSelected(confirmDeleteTask) },
                     onOpenTask = onOpenTask,
                 )
             }
