@@ -379,5 +379,5 @@ private val TIME_OPTIONS = listOf(
     R.string.judge_filter_time_custom,
 )
 
-private const val PAGE_SIZE = 20
+internal const val PAGE_SIZE = 20
 private const val DATE_PATTERN = "yyyy-MM-dd"

@@ -21,15 +21,13 @@ internal class StandardItemCell(
     @Composable
     operator fun invoke(scope: LazyItemScope, index: Int) {
         val item = items[index]
-        val name = item.name
-        val content = item.content
         // Both actions are remembered per item, so they are rebuilt when the item at this index
         // changes, and each keeps its own item.
         val editStandard = remember(item) { EditStandardAction(item, editingState, showEditState) }
         val requestDeleteStandard = remember(item) { DeleteStandardAction(item, deletingState) }
         LibraryItemCard(
-            name,
-            content,
+            item.name,
+            item.content,
             onSelect?.let { item.standardOID == selectedOID },
             onSelect?.let { select -> remember(item, select) { { select(item) } } },
             editStandard,

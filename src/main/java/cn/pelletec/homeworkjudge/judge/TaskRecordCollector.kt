@@ -25,7 +25,7 @@ internal class TaskRecordCollector(
         if (!shouldLoadMore) return
         loadingMore.value = true
         try {
-            val (nextRows, nextHasMore) = fetchRows(taskApiClient, query, loadedCount, 20)
+            val (nextRows, nextHasMore) = fetchRows(taskApiClient, query, loadedCount, PAGE_SIZE)
             // distinctBy keeps the first row per key, dropping rows repeated when pages shift.
             rows.value = (rows.value.orEmpty() + nextRows).distinctBy { it.key }
             hasMore.value = nextHasMore

@@ -22,7 +22,6 @@ internal suspend fun logoutTask(
         throw cancellation
     } catch (e: Exception) {
         // A failed server logout still logs out locally
-        Unit
     } finally {
         // Runs on success, failure, cancellation or a null token, so local logout always happens.
         isLoggingOut.value = false
