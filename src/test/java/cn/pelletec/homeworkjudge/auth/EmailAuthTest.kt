@@ -6,7 +6,7 @@ import cn.pelletec.homeworkjudge.network.*
 import org.junit.*
 import org.junit.Assert.*
 
-/** J2-J4: the sign-in flow opened from the 新建年级 button while signed out. */
+/** The sign-in flow opened from the 新建年级 button while signed out. */
 class EmailAuthTest : UiTest() {
     private fun type(label: Int, value: String) = node(label).performTextReplacement(value)
 

@@ -7,7 +7,7 @@ import org.junit.After
 import org.junit.Assert.assertTrue
 import org.junit.Test
 
-/** J6–J8 through the Class tab, and the error paths of its lists and create dialog. */
+/** Listing and creating grades, classes and students through the Class tab, and the error paths of its lists and create dialog. */
 class ClassTabTest : UiTest() {
     private fun confirm() {
         tap(R.string.common_ok)

@@ -10,7 +10,7 @@ import org.junit.*
 import org.junit.Assert.*
 import org.robolectric.annotation.Config
 
-/** J17-J21 from MainActivity's records card. */
+/** Records, their task and batch actions, task results and export, from MainActivity's records card. */
 @Config(qualifiers = "w411dp-h891dp")
 class RecordsPageTest : UiTest() {
     private val tasks by lazy { TaskApiClient(context) }

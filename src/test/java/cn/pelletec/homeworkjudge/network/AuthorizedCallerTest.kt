@@ -7,7 +7,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
-/** J5: a 401 refreshes once and retries; a failed refresh ends the session, an error of the retry does not. */
+/** A 401 refreshes once and retries; a failed refresh ends the session, an error of the retry does not. */
 @RunWith(RobolectricTestRunner::class)
 class AuthorizedCallerTest {
     @After fun clear() = AuthSession.clear(context)
